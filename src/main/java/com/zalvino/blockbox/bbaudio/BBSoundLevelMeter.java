@@ -204,7 +204,7 @@ public class BBSoundLevelMeter {
 										int extra) {
 									String whatStr = "Unknown";
 									switch (what) {
-									case MediaRecorder.MEDIA_ERROR_UNKNOWN:
+									case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN:
 										whatStr = "Unspecified media recorder error";
 										break;
 									}

@@ -831,7 +831,7 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         // ERROR_CODE_VIDEORECORDERERROR.
         mMediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             public void onError(MediaRecorder mr, int what, int extra) {
-                String errorMessage = "MediaRecorder onError: what =  " + what + " (" + (what == MediaRecorder.MEDIA_ERROR_UNKNOWN? "Unspecified media recorder error" : "Unknown") + ")" + ", extra = " + extra;
+                String errorMessage = "MediaRecorder onError: what =  " + what + " (" + (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN? "Unspecified media recorder error" : "Unknown") + ")" + ", extra = " + extra;
                 Log.e(TAG, errorMessage);
                 doErrorCallback(ERROR_CODE_VIDEORECORDERERROR, errorMessage);
             }

@@ -54,7 +54,7 @@ public class BBNativePhotoCameraActivity extends Activity implements IBBCameraCa
     protected static final String BTN_CANCEL_NORMAL_PATH = "BBPhotoCamera/NativePhotoCamera/Image/btn_cancel_normal.png";
     protected static final String BTN_SWITCH_CAMERA_HIGHLIGHTED_PATH = "BBPhotoCamera/NativePhotoCamera/Image/btn_switch_camera_highlighted.png";
     protected static final String BTN_SWITCH_CAMERA_NORMAL_PATH = "BBPhotoCamera/NativePhotoCamera/Image/btn_switch_camera_normal.png";
-    protected static final String BTN_TAKE_PICTURE_HIGHLIGHTED_PATH = "BBPhotoCamera/NativePhotoCameraImage/btn_takepicture_highlighted.png";
+    protected static final String BTN_TAKE_PICTURE_HIGHLIGHTED_PATH = "BBPhotoCamera/NativePhotoCamera/Image/btn_takepicture_highlighted.png";
     protected static final String BTN_TAKE_PICTURE_NORMAL_PATH = "BBPhotoCamera/NativePhotoCamera/Image/btn_takepicture_normal.png";
 
     /** Result error code when the photo camera failed */
