@@ -338,7 +338,7 @@ public class BBTapOnMapLocationManager implements IBBLocationManager, IBBDummyPo
 																// late ticks don't slow the walk.
 																float secondsElapsed = (float) ((System.currentTimeMillis() - getInterpolatedPositionWalkerStartTime()) / 1000f);
 																
-																setInterpolatedWalkingPosition(getInterpolatedPositionWalker().calcPosition(secondsElapsed, getInterpolatedWalkingPosition()));
+																setInterpolatedWalkingPosition(getInterpolatedPositionWalker().calcPosition(secondsElapsed, null));
 
 																// Within INTERPOLATED_WALKING_ARRIVED_DISTANCE of
 																// the target the position snaps to it, so the last

@@ -222,7 +222,7 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 					Looper.prepare();
 					mHandler = new Handler();
 
-					getLocationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, BBWLANLocationManager.LOCATION_TIMEOUT_REQUEST, 
+					getLocationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, BBWLANLocationManager.LOCATION_TIMEOUT_REQUEST, 
 							BBWLANLocationManager.LOCATION_DIST_REQUEST, BBWLANLocationManager.this);
 
 					Looper.loop();
@@ -281,7 +281,7 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 					Looper.prepare();
 					mHandler = new Handler();
 
-					getLocationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, BBWLANLocationManager.LOCATION_TIMEOUT_REQUEST, 
+					getLocationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, BBWLANLocationManager.LOCATION_TIMEOUT_REQUEST, 
 							BBWLANLocationManager.LOCATION_DIST_REQUEST, BBWLANLocationManager.this);
 
 					Looper.loop();
