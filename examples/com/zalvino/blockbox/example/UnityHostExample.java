@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvino.blockbox.bbcommon.log.BBLog;
+import com.zalvino.blockbox.bbcommunication.communicationthread.unity.BBHttpJsonServerCommunicationThreadUnity;
 import com.zalvino.blockbox.bbsensor.BBAccelerometerSensorStatic;
 import com.zalvino.blockbox.bbsensor.unity.BBAccelerometerSensorUnity;
 import com.zalvino.blockbox.bbsystem.unity.BBBatteryUnity;
@@ -19,6 +20,8 @@ import com.zalvino.blockbox.bbsystem.unity.BBDeviceUnity;
 import com.zalvino.blockbox.bbsystem.unity.BBMemoryUnity;
 import com.zalvino.blockbox.unity.IBBBatteryListenerBridge;
 import com.zalvino.blockbox.unity.IBBLogListenerBridge;
+
+import gameserver.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 public class UnityHostExample {
 
 	@Test
-	public void run() throws InterruptedException {
+	public void run() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = activity;
 		// The device reports its battery with a sticky broadcast.
@@ -79,6 +82,12 @@ public class UnityHostExample {
 		BBAccelerometerSensorUnity.stop();
 
 		BBLog.error("UnityHostExample", "a log line for Unity");
+
+		// The game's server (its stand-in, on a loopback port) answers a direct call from Unity.
+		GameServer server = new GameServer();
+		System.out.println("server " + BBHttpJsonServerCommunicationThreadUnity.doHttpPost(server.url("/service/"),
+				"[{\"id\":1,\"method\":\"echo\",\"arguments\":{\"hello\":\"server\"}}]", 5000));
+		server.stop();
 	}
 
 	private static Intent batteryIntent(int status, int level) {

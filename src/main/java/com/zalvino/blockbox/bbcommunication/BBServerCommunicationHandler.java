@@ -195,7 +195,7 @@ public class BBServerCommunicationHandler extends BBServerCommunicationHandlerBa
 	/**
 	 * Created on first use, so messages can be pushed before start is called.
 	 */
-	public IBBServerMessageQueue getMessageQueue() {
+	public synchronized IBBServerMessageQueue getMessageQueue() {
 		if(mMessageQueue == null)
 			mMessageQueue = BBServerMessageQueueSortedTree.initServerMessageQueueSortedTree();
 		return mMessageQueue;

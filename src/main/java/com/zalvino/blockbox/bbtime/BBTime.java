@@ -726,9 +726,9 @@ public class BBTime {
 					);
 //					get the time of the one with median age
 					int medianIndex = Math.min((int) Math.ceil((double)syncedSntpRunnableList.size() / 2d), syncedSntpRunnableList.size() - 1);
-					// Positive offset means the local clock is behind the chosen SNTP time. The
-					// value is narrowed to int, as all offsets here are.
-					calculatedOffset = (int) (syncedSntpRunnableList.get(medianIndex).foundSntpDate.getTime() - System.currentTimeMillis());
+					// Positive offset means the local clock is behind the chosen SNTP time, both
+					// taken at the reply. The value is narrowed to int, as all offsets here are.
+					calculatedOffset = (int) (syncedSntpRunnableList.get(medianIndex).foundSntpDate.getTime() - syncedSntpRunnableList.get(medianIndex).foundLocalTime);
 				}
 				else{
 					BBLog.debug(TAG, 10, "syncSntpTime: no sntp time found within timeout");

@@ -17,6 +17,7 @@ public class BBTimeSntpRunnable implements Runnable {
      * thread.
      */
     public Date foundSntpDate = null;       // Used to return the date obtained from the server
+    public long foundLocalTime;             // Local clock at the moment foundSntpDate was taken
     /**
      * Stays null while the request is still running; true or false once it has finished.
      */
@@ -43,6 +44,7 @@ public class BBTimeSntpRunnable implements Runnable {
             // Advances the server time by the elapsedRealtime passed since getNtpTimeReference.
             // With ntpTime 1000000, reference 5000 and elapsed now 5300, the result is 1000300.
             this.foundSntpDate = new Date(BBTime.getSntpClient().getNtpTime() + SystemClock.elapsedRealtime() - BBTime.getSntpClient().getNtpTimeReference());
+            this.foundLocalTime = System.currentTimeMillis();
             this.success = true;
         }
         else

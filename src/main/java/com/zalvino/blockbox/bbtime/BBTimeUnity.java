@@ -131,10 +131,10 @@ public class BBTimeUnity {
 
                             BBTimeSntpRunnable sntpRunnableMedium = syncedSntpRunnables.get(index);
 
-                            // Offset is server time minus the local clock now, so a positive value
-                            // means the local clock is behind. The int cast holds about ±24.8
-                            // days.
-                            int timeDiff = (int)(sntpRunnableMedium.foundSntpDate.getTime() - System.currentTimeMillis());
+                            // Offset is server time minus the local clock at the reply, so a
+                            // positive value means the local clock is behind. The int cast holds
+                            // about ±24.8 days.
+                            int timeDiff = (int)(sntpRunnableMedium.foundSntpDate.getTime() - sntpRunnableMedium.foundLocalTime);
 
                             // Callback with success
                             if(callback != null)

@@ -2,31 +2,34 @@ package com.zalvino.blockbox.unity;
 
 import org.junit.rules.ExternalResource;
 
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Test rule: collects what the UnityPlayer stand-in prints for each UnitySendMessage, as
- * "object.method: message", while still echoing standard output.
+ * "object.method: message" (or the lines of another stand-in, by their prefix), while still
+ * echoing standard output.
  */
 public class UnityMessages extends ExternalResource {
 
-	private static final String PREFIX = "UnitySendMessage ";
+	private final String PREFIX;
 	private final List<String> mMessages = new ArrayList<String>();
 	private PrintStream mOriginal;
+
+	public UnityMessages() {
+		this("UnitySendMessage ");
+	}
+
+	public UnityMessages(String prefix) {
+		PREFIX = prefix;
+	}
 
 	@Override
 	protected void before() {
 		mOriginal = System.out;
 		final PrintStream original = mOriginal;
-		System.setOut(new PrintStream(new OutputStream() {
-			@Override
-			public void write(int b) {
-				original.write(b);
-			}
-		}, true) {
+		System.setOut(new PrintStream(original, true) {
 			@Override
 			public void println(String line) {
 				if (line != null && line.startsWith(PREFIX)) {
@@ -34,7 +37,7 @@ public class UnityMessages extends ExternalResource {
 						mMessages.add(line.substring(PREFIX.length()));
 					}
 				}
-				super.println(line);
+				original.println(line);
 			}
 		});
 	}

@@ -27,10 +27,13 @@ public class BBServerMessageQueueSortedTree implements IBBServerMessageQueue {
     }
 
     public TreeSet<BBServerMessage> getQueue() {
-        if (mQueue == null) {
-            mQueue = new TreeSet<BBServerMessage>(new BBServerMessageQueueSortedTreeComparator());
+        // Created under the lock, so two threads cannot each make a set and lose a message.
+        synchronized (mQueueSyncObj) {
+            if (mQueue == null) {
+                mQueue = new TreeSet<BBServerMessage>(new BBServerMessageQueueSortedTreeComparator());
+            }
+            return mQueue;
         }
-        return mQueue;
     }
 
     protected void setQueue(TreeSet<BBServerMessage> mQueue) {
