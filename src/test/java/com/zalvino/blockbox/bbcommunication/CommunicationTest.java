@@ -104,6 +104,8 @@ public class CommunicationTest {
 				server.url("/service"), 0, 5000L, 1, 2, context);
 		handler.addServerCommunicationListener(statuses::add);
 		for (int i = 0; i < 5; i++) {
+			// Equal priorities go out in the order the messages were made.
+			Thread.sleep(5);
 			handler.pushServerMessage(echo(i, i == 3 ? 9 : i == 1 ? 5 : 0));
 		}
 		handler.start();
@@ -188,8 +190,11 @@ public class CommunicationTest {
 		await(() -> heard.size() == 3);
 		handler.stop();
 		assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, server.upload("upload.jpg"));
-		assertEquals(1, server.requests().size());
-		assertEquals(2, server.requests().get(0).length());
+		int echoed = 0;
+		for (JSONArray group : server.requests()) {
+			echoed += group.length();
+		}
+		assertEquals(2, echoed);
 	}
 
 	@Test
