@@ -18,8 +18,24 @@ public class DeviceCamera extends ShadowCamera {
 	/** The picture the sensor takes next; null makes the capture fail as a broken sensor would. */
 	public static byte[] jpeg = photo(640, 480, Color.BLUE);
 
+	/** Another app holds the camera. */
+	public static boolean busy;
+
 	@RealObject
 	private Camera mCamera;
+
+	@Implementation
+	protected static Camera open(int cameraId) {
+		if (busy) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open(cameraId);
+	}
+
+	@Implementation
+	protected static Camera open() {
+		return open(0);
+	}
 
 	public static byte[] photo(int width, int height, int color) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
