@@ -35,11 +35,15 @@ public class FileSystemTest {
 		File video = new File(app.getFilesDir(), "clip.mp4");
 		Files.write(video.toPath(), "video".getBytes(StandardCharsets.UTF_8));
 
+		File image = new File(app.getFilesDir(), "shot.png");
+		Files.write(image.toPath(), "image".getBytes(StandardCharsets.UTF_8));
+		BBFileSystemUnity.copyImageFileToImageGallery(image.getAbsolutePath(), "shot copy.png");
 		BBFileSystemUnity.copyAudioFileToGallery(audio.getAbsolutePath(), "song copy.3gp");
 		BBFileSystemUnity.copyVideoFileToGallery(video.getAbsolutePath(), "clip copy.mp4");
 		BBFileSystemUnity.copyVideoFileToGallery("/no/such/file.mp4", "missing.mp4");
 
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		assertEquals("image", new String(Files.readAllBytes(new File(dcim, "shot copy.png").toPath()), StandardCharsets.UTF_8));
 		assertEquals("audio", new String(Files.readAllBytes(new File(dcim, "song copy.3gp").toPath()), StandardCharsets.UTF_8));
 		assertEquals("video", new String(Files.readAllBytes(new File(dcim, "clip copy.mp4").toPath()), StandardCharsets.UTF_8));
 		assertFalse(new File(dcim, "missing.mp4").exists());
