@@ -33,7 +33,7 @@ public class StepAnalyserTest {
 	private ShadowSensorManager sensors;
 	private Sensor accelerometer;
 	private final List<Integer> steps = new ArrayList<Integer>();
-	private long nextSample = System.currentTimeMillis();
+	private long nextSample;
 
 	@Before
 	public void deviceHasAnAccelerometer() {
@@ -47,6 +47,7 @@ public class StepAnalyserTest {
 	 * still second after it, a sample each 20 ms.
 	 */
 	private void walk(float amplitude) throws InterruptedException {
+		nextSample = System.currentTimeMillis();
 		for (int i = 0; i < 200; i++) {
 			float swing = (float) (amplitude * Math.sin(2 * Math.PI * i * 20 / 1000.0));
 			sample(i < 50 ? swing : (i >= 100 && i < 150) ? -swing : 0f);
@@ -59,7 +60,8 @@ public class StepAnalyserTest {
 		if (wait > 0) {
 			Thread.sleep(wait);
 		}
-		nextSample = Math.max(nextSample, System.currentTimeMillis() - 20) + 20;
+		// A late sample is followed at once by the next, so the swing keeps the device's timing.
+		nextSample += 20;
 		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] {0f, y, 0f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
@@ -88,6 +90,7 @@ public class StepAnalyserTest {
 
 		// A swing of 100 ms crosses both thresholds quicker than the minimum step duration.
 		analyser.setSensitivity(1f);
+		nextSample = System.currentTimeMillis();
 		for (int i = 0; i < 60; i++) {
 			sample((i / 5) % 2 == 0 ? 6f : -6f);
 		}
