@@ -38,7 +38,7 @@ public class GameServer {
 	private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
 	private final Map<Integer, List<JSONObject>> mPollMessages = new HashMap<Integer, List<JSONObject>>();
 	private final List<Long> mPolledSqns = new ArrayList<Long>();
-	private String mPollingMethod = "poll";
+	private static final String POLLING_METHOD = "poll";
 	private File mLanguageFolder;
 	private long mClockOffset;
 	private int mStatusCode = 200;
@@ -68,10 +68,6 @@ public class GameServer {
 	/** The server's clock runs this many ms ahead of the machine's. */
 	public void setClockOffset(long clockOffset) {
 		mClockOffset = clockOffset;
-	}
-
-	public void setPollingMethod(String pollingMethod) {
-		mPollingMethod = pollingMethod;
 	}
 
 	/** Folder with game_language_GAME.json, mapping_GAME.json and translation_GAME_LANGUAGE.json. */
@@ -171,7 +167,7 @@ public class GameServer {
 		} else if (method.equals("pushBreadCrumb")) {
 			mBreadcrumbs.add(arguments);
 			return new JSONObject();
-		} else if (method.equals(mPollingMethod)) {
+		} else if (method.equals(POLLING_METHOD)) {
 			long lastSqn = arguments.getLong("lastSQN");
 			mPolledSqns.add(lastSqn);
 			JSONObject waiting = new JSONObject();

@@ -73,7 +73,7 @@ public class UnityHostExample {
 		sensors.addSensor(accelerometer);
 		BBAccelerometerSensorUnity.initAccelerometerSensor();
 		BBAccelerometerSensorUnity.start();
-		while (!sensors.hasListener(BBAccelerometerSensorStatic.getInstance())) {
+		for (int i = 0; i < 500 && !sensors.hasListener(BBAccelerometerSensorStatic.getInstance()); i++) {
 			Thread.sleep(10);
 		}
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()

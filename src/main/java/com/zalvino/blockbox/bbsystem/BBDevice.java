@@ -1,7 +1,6 @@
 package com.zalvino.blockbox.bbsystem;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Camera;
@@ -23,9 +22,6 @@ public class BBDevice
 {
 	// log tag
 	protected static final String TAG = "BBDevice";
-
-	protected static final String PREFERENCES_NAME = "BBDevice";
-	protected static final String PREFERENCE_DEVICE_UUID = "deviceUUID";
 
 	public static String getModel()
 	{
@@ -118,24 +114,14 @@ public class BBDevice
 	}
 
 	/**
-	 * @return a UUID made from the device's ANDROID_ID, or, where there is none, one made once and
-	 * kept in the app's preferences
+	 * @return a UUID made from the device's ANDROID_ID; fails where the device has none
 	 */
 	public static String getDeviceUUID(Context context)
 	{
 		// check if context is not null
 		if (context == null) throw new BBContextNotProvidedException();
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if (androidId != null)
-			return UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
-		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-		String uuid = preferences.getString(PREFERENCE_DEVICE_UUID, null);
-		if (uuid == null)
-		{
-			uuid = UUID.randomUUID().toString();
-			preferences.edit().putString(PREFERENCE_DEVICE_UUID, uuid).apply();
-		}
-		return uuid;
+		return UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
 	}
 
 	/**

@@ -21,9 +21,6 @@ public class BBSNTPClient {
 	protected long mNtpTime;
 	protected long mNtpTimeReference;
 
-	public BBSNTPClient() {
-	}
-
 	/**
 	 * @return true when the server answered within timeoutMs
 	 */

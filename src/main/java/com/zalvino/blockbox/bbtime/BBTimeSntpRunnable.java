@@ -13,7 +13,7 @@ public class BBTimeSntpRunnable implements Runnable {
     protected String mTimeServer;           // Used to store the server address so it can be requested in this thread
 
     /**
-     * Only meaningful once success is true. Both fields are polled by BBTimeUnity's collector
+     * Only meaningful once success is true. All three fields are polled by BBTimeUnity's collector
      * thread.
      */
     public Date foundSntpDate = null;       // Used to return the date obtained from the server

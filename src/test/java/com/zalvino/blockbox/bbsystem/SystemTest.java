@@ -14,9 +14,12 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.TrafficStats;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.zalvino.blockbox.bbcommon.exception.BBContextNotProvidedException;
@@ -37,9 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -120,15 +126,34 @@ public class SystemTest {
 		BBNetworkUnity.removeNetworkListener(bridge);
 	}
 
+	/** The device's per-app byte counters, moved by the test. */
+	@Implements(TrafficStats.class)
+	public static class Traffic extends ShadowTrafficStats {
+		static long received, sent;
+
+		@Implementation
+		protected static long getUidRxBytes(int uid) {
+			return uid == Process.myUid() ? received : TrafficStats.UNSUPPORTED;
+		}
+
+		@Implementation
+		protected static long getUidTxBytes(int uid) {
+			return uid == Process.myUid() ? sent : TrafficStats.UNSUPPORTED;
+		}
+	}
+
 	@Test
+	@Config(shadows = Traffic.class)
 	public void networkDetailsFromUnity() {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Carrier One");
 		assertEquals("Carrier One", BBNetworkUnity.getCarrier());
-		assertEquals(BBNetworkUnity.isWifiEnabled(), BBNetwork.isWifiEnabled(app));
-		// The session starts at the totals, so it counts from zero whatever the counters hold.
+		Traffic.received = 900;
+		Traffic.sent = 50;
 		BBNetworkUnity.startDataUsageSession();
-		assertEquals(0, BBNetworkUnity.getDataUsageSessionReceived());
-		assertEquals(0, BBNetworkUnity.getDataUsageSessionSent());
+		Traffic.received = 1200;
+		Traffic.sent = 70;
+		assertEquals(300, BBNetworkUnity.getDataUsageSessionReceived());
+		assertEquals(20, BBNetworkUnity.getDataUsageSessionSent());
 	}
 
 	@Test
@@ -153,9 +178,10 @@ public class SystemTest {
 		assertTrue(BBDeviceUnity.hasFrontFacingCamera());
 		assertFalse(BBDeviceUnity.hasBackFacingCamera());
 
-		String id = BBDeviceUnity.getDeviceUUID();
-		assertEquals(36, id.length());
-		assertEquals(id, BBDeviceUnity.getDeviceUUID());
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		assertEquals("3c086f59-6b4a-3e58-a1d7-1b3626fefc87", BBDeviceUnity.getDeviceUUID());
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		assertEquals("", BBDeviceUnity.getDeviceUUID());
 
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);

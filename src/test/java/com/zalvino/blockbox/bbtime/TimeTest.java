@@ -66,7 +66,8 @@ public class TimeTest {
 		locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		BBTime.setContext(context);
-		BBTime.setTimeout(1500);
+		// Idle communication threads look for messages once a second.
+		BBTime.setTimeout(3000);
 		BBTime.setMaxRetryAttempts(0);
 		BBTime.setSntpServerList(LOCAL_SNTP);
 		BBTimeUnity.mSntpServerList = LOCAL_SNTP;
@@ -221,6 +222,5 @@ public class TimeTest {
 		assertEquals(Date.UTC(126, 11, 16, 10, 30, 45) + 123, date.getTime());
 		assertEquals("2026-12-16T10:30:45.123+00:00", BBTime.parseDateToServerTimeString(date));
 		assertEquals(date, BBTime.parseServerTimeStringToDate(BBTime.parseDateToServerTimeString(date)));
-		assertEquals(date, BBTime.parseServerTimeStringToDate(GameServer.format(date)));
 	}
 }

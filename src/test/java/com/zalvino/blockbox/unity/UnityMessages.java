@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class UnityMessages extends ExternalResource {
 
-	private final String PREFIX;
+	private final String mPrefix;
 	private final List<String> mMessages = new ArrayList<String>();
 	private PrintStream mOriginal;
 
@@ -22,7 +22,7 @@ public class UnityMessages extends ExternalResource {
 	}
 
 	public UnityMessages(String prefix) {
-		PREFIX = prefix;
+		mPrefix = prefix;
 	}
 
 	@Override
@@ -32,9 +32,9 @@ public class UnityMessages extends ExternalResource {
 		System.setOut(new PrintStream(original, true) {
 			@Override
 			public void println(String line) {
-				if (line != null && line.startsWith(PREFIX)) {
+				if (line != null && line.startsWith(mPrefix)) {
 					synchronized (mMessages) {
-						mMessages.add(line.substring(PREFIX.length()));
+						mMessages.add(line.substring(mPrefix.length()));
 					}
 				}
 				original.println(line);

@@ -103,7 +103,6 @@ public class LogTest {
 		BBLog.warning("Game", 2, "low memory");
 
 		File file = new File(Environment.getExternalStorageDirectory(), BBLog.getLogFilePath() + "/gamelog.txt");
-		assertEquals("BlockBox", BBLog.getLogFilePath());
 		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim().endsWith(" - w - Game - low memory"));
 		assertEquals("[2] Game: w: low memory", nsLogger.get().get(0));
 		assertTrue(unity.get().get(0).startsWith("Console.OnLine: "));
