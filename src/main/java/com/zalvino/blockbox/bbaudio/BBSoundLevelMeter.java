@@ -218,8 +218,21 @@ public class BBSoundLevelMeter {
 					// MediaRecorder needs the source, then the format, then the encoder and the
 					// output file before prepare() and start(). Another order raises
 					// IllegalStateException.
-					this.mMediaRecorder
-							.setAudioSource(MediaRecorder.AudioSource.MIC);
+					// Without the microphone permission the source is refused with a
+					// RuntimeException.
+					try {
+						this.mMediaRecorder
+								.setAudioSource(MediaRecorder.AudioSource.MIC);
+					} catch (RuntimeException e) {
+						BBLog.error(TAG,
+								"Runtime exception while calling mediaRecorder.setAudioSource",
+								e);
+						BBAudioException ex = new BBAudioException(
+								"Runtime exception while calling mediaRecorder.setAudioSource");
+						ex.initCause(e);
+						this.stop();
+						throw ex;
+					}
 					this.mMediaRecorder
 							.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 					this.mMediaRecorder
@@ -302,12 +315,13 @@ public class BBSoundLevelMeter {
 		synchronized (this.mMediaRecorderSyncObj) {
 			if (this.mMediaRecorder != null) {
 				// The recorder's stop() throws if it never started, for example after prepare
-				// failed. The error is logged and release still runs.
+				// failed, or if it has received no audio yet. The error is logged and release
+				// still runs.
 				try {
 					this.mMediaRecorder.stop();
-				} catch (IllegalStateException e) {
+				} catch (RuntimeException e) {
 					BBLog.error(TAG,
-							"Illegal state exception while calling mediaRecorder.stop",
+							"Runtime exception while calling mediaRecorder.stop",
 							e);
 				}
 				this.mMediaRecorder.reset();

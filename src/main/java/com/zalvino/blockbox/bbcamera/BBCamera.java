@@ -487,8 +487,8 @@ public class BBCamera {
 
     public void takePicture(final IBBCameraCallback callback, File destFile) throws BBCameraException {
 
-        // Only one capture may be in flight. Further calls return silently until BBPictureCallback
-        // or releaseCamera clears the flag.
+        // Only one capture may be in flight. Further calls return silently until BBPictureCallback,
+        // a failed capture or releaseCamera clears the flag.
         if (mTakingPicture)
             return;
         mTakingPicture = true;
@@ -506,6 +506,7 @@ public class BBCamera {
 
             BBLog.error(TAG, "Exception while calling camera.takePicture", t);
 
+            mTakingPicture = false;
             BBCameraException cameraException = new BBCameraException();
             cameraException.initCause(t);
             throw cameraException;
@@ -529,6 +530,7 @@ public class BBCamera {
 
                         BBLog.error(TAG, "Exception while calling camera.takePicture", t);
 
+                        mTakingPicture = false;
                         BBCameraException cameraException = new BBCameraException();
                         cameraException.initCause(t);
                         callback.onPictureTakenFailure(cameraException);
@@ -544,6 +546,7 @@ public class BBCamera {
 
                 BBLog.error(TAG, "Exception while calling camera.takePicture", t);
 
+                mTakingPicture = false;
                 BBCameraException cameraException = new BBCameraException();
                 cameraException.initCause(t);
                 throw cameraException;
@@ -739,6 +742,13 @@ public class BBCamera {
                 }
 
                 System.gc();
+            }
+
+            // The capture stopped the preview; it is started again for the next picture.
+            try {
+                camera.startPreview();
+            } catch (Exception e) {
+                BBLog.error(TAG, "unable to restart the camera preview", e);
             }
 
             mTakingPicture = false;

@@ -38,8 +38,8 @@ public class BBCameraActivity extends Activity implements IBBCameraCallback {
 	protected ImageButton mZoomInButton;
 	protected ImageButton mZoomOutButton;
 	protected ImageButton mSwitchCameraButton;
-	protected boolean mZoomInStarted;
-	protected boolean mZoomOutStarted;
+	protected volatile boolean mZoomInStarted;
+	protected volatile boolean mZoomOutStarted;
 	protected BBCamera mCamera;
 	protected File mOutputFile;
 	protected RelativeLayout mCameraActivityLayout;
@@ -243,6 +243,7 @@ public class BBCameraActivity extends Activity implements IBBCameraCallback {
 					startZoomIn();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					mZoomInStarted = false;
 					// Refreshes the enabled state once the zoom loop has stopped, since the zoom
 					// level may now be at a limit.
@@ -252,7 +253,7 @@ public class BBCameraActivity extends Activity implements IBBCameraCallback {
 					break;
 				}
 				// Returning true keeps this view receiving the rest of the gesture, including the
-				// ACTION_UP that ends zooming.
+				// ACTION_UP or ACTION_CANCEL that ends zooming.
 				return true;
 			}
 		});
@@ -266,6 +267,7 @@ public class BBCameraActivity extends Activity implements IBBCameraCallback {
 					startZoomOut();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					mZoomOutStarted = false;
 					updateZoomButtons();
 					break;
@@ -323,6 +325,9 @@ public class BBCameraActivity extends Activity implements IBBCameraCallback {
 	@Override
 	protected void onPause() {
 		mIsPausing = true;
+		// The zoom loops stop before the camera they use is released.
+		mZoomInStarted = false;
+		mZoomOutStarted = false;
 
 		// release the camera immediately on pause event
 		if (mCamera != null) {

@@ -24,8 +24,9 @@ public class BBUniqueId {
      */
     public static int generateUniqueInt() {
         // Removing "-" turns a negative hash into its absolute value, so "-123" parses as 123. A
-        // returned id is therefore never negative.
-        return Integer.parseInt(("" + ("" + UUID.randomUUID()).hashCode()).replaceAll("-", ""));
+        // returned id is therefore never negative; the minimum int, whose absolute value is no
+        // int, gives 0.
+        return (int) (Long.parseLong(("" + ("" + UUID.randomUUID()).hashCode()).replaceAll("-", "")) % 2147483648L);
     }
 
 }

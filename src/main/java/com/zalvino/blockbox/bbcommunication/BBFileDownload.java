@@ -56,7 +56,7 @@ public class BBFileDownload {
 			urlConnection.setReadTimeout(intMaxTimeout);
 			urlConnection.setConnectTimeout(intMaxTimeout);
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setRequestProperty("connection", "close");
 			urlConnection.connect();
 

@@ -349,7 +349,7 @@ public class BBServerCommunicationHandler extends BBServerCommunicationHandlerBa
 	 * stops all threads and deletes queue with all the messages in it and resets thread pool 
 	 */
 	@Override
-	public void stop() {
+	public synchronized void stop() {
 		BBLog.debug(TAG2, 10, "stop called");
 
 		// Paused first so a response arriving while stopping does not restart threads through

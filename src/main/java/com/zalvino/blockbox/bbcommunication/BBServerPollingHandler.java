@@ -314,8 +314,8 @@ public class BBServerPollingHandler extends BBServerCommunicationHandlerBase imp
 						// map.
 						@SuppressWarnings("unchecked")
 						Map<String, Object> responseArguments = (Map<String, Object>) arguments.get(sqnId);
-						boolean errorOccured = false;
 						for (String serverMethod : responseArguments.keySet()) {
+							boolean errorOccured = false;
 							BBServerMessage responseMessage = null;
 							try {
 								// The response is built locally with status 2, code 0 and "OK"
@@ -373,11 +373,13 @@ public class BBServerPollingHandler extends BBServerCommunicationHandlerBase imp
 	}
 
 	/**
-	 * Only logged, so lastSQN is unchanged and the next poll sends the same value.
+	 * Status 1 tells listeners the server is not answering. lastSQN is unchanged, so the next
+	 * poll sends the same value.
 	 */
 	@Override
 	public synchronized void onMessageGroupTimeOutOccured(
 			List<BBServerMessage> messages) {
+		this.setServerCommunicationStatus(1);
 		BBLog.info(TAG2, 5,
 				"Timeout occured while polling server");
 	}

@@ -42,7 +42,7 @@ public class BBServerStatusHandler extends BBServerCommunicationHandlerBase impl
 	 * Null while the test is pending. Its type must match currentTest, because the check methods
 	 * cast it to Boolean or Long.
 	 */
-	protected Object testResult;
+	protected volatile Object testResult;
 
 	protected BBServerStatusHandler(String serviceURL,
 			int serviceProtocol,

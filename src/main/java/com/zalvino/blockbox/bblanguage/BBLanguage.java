@@ -155,7 +155,7 @@ public class BBLanguage {
 	
 	public static Boolean isForceCopyJsonFiles() {
 		if (mForceCopyJsonFiles == null) {
-			mForceCopyJsonFiles = true;
+			mForceCopyJsonFiles = false;
 		}
 		return mForceCopyJsonFiles;
 	}
@@ -297,6 +297,8 @@ public class BBLanguage {
 						}
 						catch (InterruptedException e) {
 							BBLog.debug(TAG, 5, "thread interupted");
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 					
@@ -435,6 +437,8 @@ public class BBLanguage {
 					}
 					catch (InterruptedException e) {
 						BBLog.debug(TAG, 5, "thread interupted");
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				

@@ -1579,8 +1579,8 @@ public class BBDialog {
         }
 
         // Each call builds a new Dialog and a new view tree from the settings as they are now. A
-        // Dialog from an earlier show() is not dismissed here; only the reference to it is
-        // replaced.
+        // Dialog from an earlier show() is dismissed first.
+        dismiss();
         mDialog = new Dialog(context,
                              R.style.bbuserinterface_see_through_dialog_style);
 
@@ -1674,7 +1674,7 @@ public class BBDialog {
                     // removed from another thread waits until all callbacks for this click have
                     // returned.
                     synchronized (mDialogListenerListSyncObj) {
-                        for (IBBDialogListener listener : getDialogListenerList()) {
+                        for (IBBDialogListener listener : new ArrayList<IBBDialogListener>(getDialogListenerList())) {
                             // Clicking a button does not dismiss the dialog. It only notifies
                             // listeners, which receive this BBDialog so they can call dismiss() or
                             // tell dialogs apart. Each listener is called once for every time it
@@ -1711,7 +1711,7 @@ public class BBDialog {
                 @Override
                 public void onClick(View v) {
                     synchronized (mDialogListenerListSyncObj) {
-                        for (IBBDialogListener listener : getDialogListenerList()) {
+                        for (IBBDialogListener listener : new ArrayList<IBBDialogListener>(getDialogListenerList())) {
                             listener.onFirstButtonClicked(BBDialog.this);
                         }
                     }
@@ -1740,7 +1740,7 @@ public class BBDialog {
                 @Override
                 public void onClick(View v) {
                     synchronized (mDialogListenerListSyncObj) {
-                        for (IBBDialogListener listener : getDialogListenerList()) {
+                        for (IBBDialogListener listener : new ArrayList<IBBDialogListener>(getDialogListenerList())) {
                             listener.onSecondButtonClicked(BBDialog.this);
                         }
                     }
@@ -1842,10 +1842,7 @@ public class BBDialog {
             fullScreenLayout.setBackgroundColor(this.getFullScreenLayoverColor());
         }
         else {
-            fullScreenLayout.setBackgroundColor(Color.argb(256,
-                                                           256,
-                                                           256,
-                                                           256));
+            fullScreenLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         fullScreenLayout.addView(frameLayout);
 
@@ -1855,21 +1852,22 @@ public class BBDialog {
         // The dialog is shown from the main looper, so show() returns before the dialog is
         // visible. mDialog is already assigned at this point, so a dismiss() called right after
         // show() posts behind this runnable and runs after it.
+        final Dialog dialog = mDialog;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
 
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-                layoutParams.copyFrom(mDialog.getWindow().getAttributes());
+                layoutParams.copyFrom(dialog.getWindow().getAttributes());
                 // The window is made to fill the screen, so the full screen layout can cover the
                 // whole display and a configured position is measured from the screen's top left
                 // corner.
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                mDialog.show();
+                dialog.show();
                 // The adjusted attributes are applied after show(), on the window the dialog has
                 // just displayed.
-                mDialog.getWindow().setAttributes(layoutParams);
+                dialog.getWindow().setAttributes(layoutParams);
 
             }
         });
@@ -1882,13 +1880,16 @@ public class BBDialog {
     public void dismiss() {
         // When no dialog is held, for example before the first show(), nothing is posted.
         if (mDialog != null) {
+            final Dialog dialog = mDialog;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     // Dismissing and clearing the reference both run on the main looper, after any
-                    // show that was posted earlier.
-                    mDialog.dismiss();
-                    mDialog = null;
+                    // show that was posted earlier. A dialog shown since then stays held.
+                    dialog.dismiss();
+                    if (mDialog == dialog) {
+                        mDialog = null;
+                    }
                 }
             });
         }

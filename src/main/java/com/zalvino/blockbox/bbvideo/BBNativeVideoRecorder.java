@@ -89,9 +89,9 @@ public class BBNativeVideoRecorder extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a matching request with RESULT_OK reaches the delegate; any other result just
-		// finishes the activity without a callback.
-		if (requestCode == REQUEST_VIDEO_CAPTURE && resultCode == RESULT_OK) {
+		// Every result of a matching request reaches the delegate; a result other than RESULT_OK
+		// is reported as an error.
+		if (requestCode == REQUEST_VIDEO_CAPTURE) {
 
             String outputFilePath = null;
             String errorMessage = "";
@@ -103,9 +103,9 @@ public class BBNativeVideoRecorder extends Activity {
 			if (resultCode != RESULT_OK)
 			{
 
-                if (data.hasExtra("errorCode"))
+                if (data != null && data.hasExtra("errorCode"))
                     errorCode = data.getIntExtra("errorCode", -300);
-                if (data.hasExtra("errorMessage"))
+                if (data != null && data.hasExtra("errorMessage"))
                     errorMessage = data.getStringExtra("errorMessage");
                 else
                     errorMessage = "Received result code from activity = " + resultCode;

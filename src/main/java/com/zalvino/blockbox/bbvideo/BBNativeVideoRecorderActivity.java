@@ -403,6 +403,10 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         // released before the camera because releasing it relocks mCamera.
         mIsPausing = true;
         
+        // A running recording ends here and its result is returned, as the stop button does.
+        if (mIsRecording) {
+            stopRecording();
+        }
         releaseMediaRecorder();
         releaseCamera();
         
@@ -637,6 +641,7 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         try {
             stream = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException ignored) {
         }
         return bitmap;
@@ -1001,9 +1006,10 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
                 if (mMediaRecorder != null) {
                     try {
                         // stop() throws IllegalStateException when the recorder was never started
-                        // or was already stopped. That case is expected here.
+                        // or was already stopped, and RuntimeException when nothing was recorded.
+                        // Those cases are expected here.
                         mMediaRecorder.stop();
-                    } catch(IllegalStateException e) {
+                    } catch(RuntimeException e) {
                         Log.d(TAG, "Error while releasing media recorder, unable to stop: IllegalStateException (recorder might already been stopped, this message can be ignored)");
                     }
                     

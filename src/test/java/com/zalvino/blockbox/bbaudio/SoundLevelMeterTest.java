@@ -25,6 +25,26 @@ public class SoundLevelMeterTest {
 	public static class Microphone extends ShadowMediaRecorder {
 		static volatile int amplitude;
 		static volatile boolean busy;
+		static volatile boolean denied;
+		static volatile boolean silent;
+
+		@Override
+		@Implementation
+		protected void setAudioSource(int source) {
+			if (denied) {
+				throw new RuntimeException("setAudioSource failed");
+			}
+			super.setAudioSource(source);
+		}
+
+		@Override
+		@Implementation
+		protected void stop() {
+			if (silent) {
+				throw new RuntimeException("stop failed: no audio received");
+			}
+			super.stop();
+		}
 
 		@Override
 		@Implementation
@@ -93,7 +113,7 @@ public class SoundLevelMeterTest {
 	}
 
 	@Test
-	public void aMicrophoneThatCannotBePreparedIsReported() {
+	public void aMicrophoneThatCannotBePreparedOrIsDeniedIsReported() throws Exception {
 		BBSoundLevelMeter meter = BBSoundLevelMeter.initSoundLevelMeter();
 		Microphone.busy = true;
 		try {
@@ -105,5 +125,30 @@ public class SoundLevelMeterTest {
 		} finally {
 			Microphone.busy = false;
 		}
+
+		Microphone.denied = true;
+		try {
+			meter.start();
+			throw new AssertionError("no exception");
+		} catch (BBAudioException expected) {
+			assertFalse(meter.isStarted());
+			assertEquals(null, meter.getMediaRecorder());
+		} finally {
+			Microphone.denied = false;
+		}
+
+		// Stopped before any audio arrived, the meter can still start again.
+		meter.start();
+		Microphone.silent = true;
+		try {
+			meter.stop();
+		} finally {
+			Microphone.silent = false;
+		}
+		assertFalse(meter.isStarted());
+		assertEquals(null, meter.getMediaRecorder());
+		meter.start();
+		assertTrue(meter.isStarted());
+		meter.stop();
 	}
 }

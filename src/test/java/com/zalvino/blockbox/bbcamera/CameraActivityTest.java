@@ -123,6 +123,16 @@ public class CameraActivityTest {
 		assertEquals(3, screen.mCamera.getZoom());
 		assertFalse(screen.mZoomInButton.isEnabled());
 		assertTrue(screen.mZoomOutButton.isEnabled());
+		// A gesture that the parent takes over ends zooming as lifting the finger does.
+		screen.mZoomOutButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		for (int i = 0; i < 200 && screen.mCamera.getZoom() > 0; i++) {
+			Thread.sleep(10);
+		}
+		screen.mZoomOutButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		Thread.sleep(50);
+		screen.mCamera.setZoom(2);
+		Thread.sleep(100);
+		assertEquals(2, screen.mCamera.getZoom());
 
 		screen.mCancelButton.performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
@@ -162,7 +172,7 @@ public class CameraActivityTest {
 		camera.setZoom(2);
 		assertEquals(2, camera.getZoom());
 
-		camera.takePicture(new IBBCameraCallback() {
+		IBBCameraCallback pictures = new IBBCameraCallback() {
 			public void onPictureTaken(File file) {
 				heard.add("picture " + file.length());
 			}
@@ -170,13 +180,22 @@ public class CameraActivityTest {
 			public void onPictureTakenFailure(Exception e) {
 				heard.add("failure");
 			}
-		}, photo);
+		};
+		// A failed capture leaves the camera ready for the next one, and each capture leaves the
+		// preview running.
+		byte[] jpeg = DeviceCamera.jpeg;
+		DeviceCamera.jpeg = null;
+		camera.takePicture(pictures, photo);
+		DeviceCamera.jpeg = jpeg;
+		camera.takePicture(pictures, photo);
+		assertTrue(shadowOf(camera.getCamera()).isPreviewing());
 		camera.releaseCameraAsync(async);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("created", heard.get(0));
-		assertEquals("picture " + photo.length(), heard.get(1));
+		assertEquals("failure", heard.get(1));
+		assertEquals("picture " + photo.length(), heard.get(2));
 		assertTrue(photo.length() > 0);
-		assertEquals("released", heard.get(2));
+		assertEquals("released", heard.get(3));
 		assertEquals(0, parent.getChildCount());
 		try {
 			camera.takePicture(null, photo);
@@ -187,7 +206,7 @@ public class CameraActivityTest {
 		DeviceCamera.busy = true;
 		camera.createCameraPreviewAsync(parent, async);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("failed " + BBCameraUnavailableException.class.getSimpleName(), heard.get(3));
+		assertEquals("failed " + BBCameraUnavailableException.class.getSimpleName(), heard.get(4));
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false);
 		try {

@@ -57,6 +57,8 @@ public class DeviceCamera extends ShadowCamera {
 		if (jpeg == null) {
 			throw new RuntimeException("takePicture failed");
 		}
+		// The device stops the preview for the capture.
+		stopPreview();
 		picture.onPictureTaken(jpeg, mCamera);
 	}
 }

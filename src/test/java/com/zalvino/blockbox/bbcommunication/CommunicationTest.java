@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -213,6 +214,25 @@ public class CommunicationTest {
 		assertTrue(heard.containsAll(Arrays.asList("success chat 0 {text=hello}", "success score 0 {points=12}")));
 		assertEquals(2, heard.size());
 		assertEquals(Arrays.asList(-1L, 3L), server.polledSqns().subList(0, 2));
+
+		// A method that no callback takes does not hold back the next one in its sequence entry.
+		Map<String, Object> entry = new LinkedHashMap<String, Object>();
+		entry.put("news", args());
+		entry.put("chat", args("text", "after news"));
+		BBServerMessage polled = BBServerMessage.initServerMessage("poll", args(), callback);
+		polled.setResponseArguments(args("9", entry));
+		handler.onMessageGroupResponseReceived(Collections.singletonList(polled));
+		assertTrue(heard.contains("success chat 0 {text=after news}"));
+	}
+
+	@Test
+	public void aPollThatTimesOutTellsTheListeners() throws Exception {
+		BBServerPollingHandler handler = BBServerPollingHandler.initServerPollingHandler(
+				silentUrl(), 0, "poll", 7, 1, new HashMap<String, IBBServerMessageCallback>(), 300L, false, 1000, 50, context);
+		handler.addServerCommunicationListener(statuses::add);
+		handler.start();
+		await(() -> statuses.contains(1));
+		handler.stop();
 	}
 
 	@Test

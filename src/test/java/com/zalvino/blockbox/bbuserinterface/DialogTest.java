@@ -50,6 +50,16 @@ public class DialogTest {
 				clicks.add("second");
 			}
 		});
+		// A listener may leave from inside its own callback.
+		dialog.addDialogListener(new IBBDialogListener() {
+			public void onFirstButtonClicked(BBDialog d) {
+			}
+
+			public void onSecondButtonClicked(BBDialog d) {
+				d.removeDialogListener(this);
+				clicks.add("leaving");
+			}
+		});
 		dialog.show(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -70,9 +80,21 @@ public class DialogTest {
 		assertEquals(2, buttons.size());
 		assertEquals("Yes", buttons.get(0).getText().toString());
 		buttons.get(1).performClick();
+		buttons.get(1).performClick();
 		buttons.get(0).performClick();
-		assertEquals("[second, first]", clicks.toString());
+		assertEquals("[second, leaving, second, first]", clicks.toString());
 
+		// Showing again replaces the dialog on screen; a dismiss right before a show, or twice in a
+		// row, closes only the dialog that was held.
+		dialog.show(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shown.isShowing());
+		dialog.dismiss();
+		dialog.show(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		dialog.dismiss();
 		dialog.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shown.isShowing());

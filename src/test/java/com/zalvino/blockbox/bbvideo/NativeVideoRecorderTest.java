@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -68,6 +69,7 @@ public class NativeVideoRecorderTest {
 	private final File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "videos");
 	private BBNativeVideoRecorder recorder;
 	private ShadowActivity.IntentForResult forResult;
+	private ActivityController<BBNativeVideoRecorderActivity> screenController;
 
 	@Before
 	public void deviceWithACamera() {
@@ -101,7 +103,8 @@ public class NativeVideoRecorderTest {
 		recorder = Robolectric.buildActivity(BBNativeVideoRecorder.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		forResult = shadowOf(recorder).getNextStartedActivityForResult();
-		BBNativeVideoRecorderActivity screen = Robolectric.buildActivity(BBNativeVideoRecorderActivity.class, forResult.intent).setup().get();
+		screenController = Robolectric.buildActivity(BBNativeVideoRecorderActivity.class, forResult.intent).setup();
+		BBNativeVideoRecorderActivity screen = screenController.get();
 		if (!screen.isFinishing()) {
 			screen.surfaceCreated(screen.mHolder);
 		}
@@ -124,6 +127,13 @@ public class NativeVideoRecorderTest {
 		screen.mBtnStop.performClick();
 		finish(screen);
 		assertEquals("Video.OnVideo: " + new File(folder, "clip.mp4").getAbsolutePath() + ";0;Success", unity.get().get(0));
+
+		// Leaving the app while recording ends the recording with its result.
+		screen = recorderScreen();
+		screen.mBtnRecord.performClick();
+		screenController.pause();
+		finish(screen);
+		assertEquals("Video.OnVideo: " + new File(folder, "clip.mp4").getAbsolutePath() + ";0;Success", unity.get().get(1));
 	}
 
 	@Test
@@ -146,6 +156,11 @@ public class NativeVideoRecorderTest {
 		screen = recorderScreen();
 		finish(screen);
 		assertEquals("Video.OnVideo: ;-301;Device does not have camera", unity.get().get(1));
+
+		// The recorder screen ended by the system, with no result of its own.
+		recorderScreen();
+		shadowOf(recorder).receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("Video.OnVideo: ;-300;Received result code from activity = 0", unity.get().get(2));
 
 		bridge.Reset();
 		assertNull(BBNativeVideoRecorder.Instance);

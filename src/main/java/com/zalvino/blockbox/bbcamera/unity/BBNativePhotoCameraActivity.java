@@ -581,6 +581,7 @@ public class BBNativePhotoCameraActivity extends Activity implements IBBCameraCa
             // An IOException is swallowed here, so callers receive null for an unreadable asset.
             inputStream = assetManager.open(assetsPath);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException exception) {
         }
 

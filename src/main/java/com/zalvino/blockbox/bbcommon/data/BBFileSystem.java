@@ -11,6 +11,7 @@ import com.zalvino.blockbox.bbcommon.log.BBLog;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -938,11 +939,15 @@ public class BBFileSystem {
 			String line;
 			// readLine strips "\n", "\r\n" and "\r", and nothing is added back, so "a\nb" becomes
 			// "ab". Content that depends on line breaks cannot be recovered from the result.
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+			try {
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				// The caller's stream is closed here, also when reading fails, so it must not be
+				// reused after this call.
+				inputStream.close();
 			}
-			// The caller's stream is closed here, so it must not be reused after this call.
-			inputStream.close();
 			return sb;
 		} else {
 			return null;
@@ -1001,11 +1006,13 @@ public class BBFileSystem {
 		if (folderDest != null && folderDest.endsWith("/")) {
 			folderDest = folderDest.substring(0, folderDest.length() - 1);
 		}
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			// The same listing check runs again inside readFileFromAssets. A missing asset is
 			// logged, and null is returned.
 			if (checkFileExistanceInAssets(context, fileName, folderSource)) {
-				InputStream is = readFileFromAssets(context, fileName, folderSource);
+				is = readFileFromAssets(context, fileName, folderSource);
 				File dstFile;
 				if (folderDest != null && !folderDest.equals("")) {
 					// The destination is resolved under internal storage, e.g. folderDest "db" and
@@ -1018,7 +1025,10 @@ public class BBFileSystem {
 				// The false result from deleting a file that does not exist is ignored.
 				dstFile.delete();
 				// true creates missing parent folders, and false overwrites instead of appending.
-				OutputStream os = writeFileToStorage(dstFile, true, false);
+				os = writeFileToStorage(dstFile, true, false);
+				if (os == null) {
+					throw new IOException("unable to open " + dstFile.getAbsolutePath());
+				}
 				// Copies in 1024-byte chunks. byteWritten totals the bytes actually read, e.g. a
 				// 2500-byte asset might arrive as 1024, 1024 and 452.
 				byte[] buff = new byte[1024];
@@ -1047,6 +1057,9 @@ public class BBFileSystem {
 			// Any IO failure during listing, opening or copying ends here, and the method returns
 			// null.
 			BBLog.error(TAG, "IO exception while copying file", ioe);
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
 		}
 		// Reached when the asset is missing or an IO error occurred.
 		return null;
@@ -1065,10 +1078,12 @@ public class BBFileSystem {
 	public static void copyImageFileToImageGallery(String srcPath, String fileName,
 													Context context) {
 		// Any failure is logged and swallowed. The method gives the caller no success signal.
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			File srcFile = new File(srcPath);
 			if (srcFile.exists()) {
-				InputStream is = readFileFromStorage(srcFile);
+				is = readFileFromStorage(srcFile);
 				// The image goes into the shared DCIM folder rather than app-specific storage, so
 				// it stays after the app is removed.
 				File file =
@@ -1080,7 +1095,7 @@ public class BBFileSystem {
 						file.getAbsolutePath() + "/" + fileName;
 				File dstFile = new File(dstPath);
 				// true creates the DCIM folder if it does not exist yet.
-				OutputStream os = writeFileToStorage(dstFile, true, false);
+				os = writeFileToStorage(dstFile, true, false);
 				byte[] buff = new byte[1024];
 				int count;
 				int byteWritten = 0;
@@ -1111,6 +1126,9 @@ public class BBFileSystem {
 			}
 		} catch (Exception e) {
 			BBLog.error(TAG, "Exception while copying image file to gallery", e);
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
 		}
 	}
 
@@ -1125,17 +1143,19 @@ public class BBFileSystem {
 	 */
 	public static void copyAudioFileToGallery(String srcPath, String fileName,
 												Context context) {
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			File srcFile = new File(srcPath);
 			if (srcFile.exists()) {
-				InputStream is = readFileFromStorage(srcFile);
+				is = readFileFromStorage(srcFile);
 				// Audio files are placed in the same DCIM folder as images and videos.
 				File file = Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_DCIM);
 				// fileName is used as given, so a file with the same name in DCIM is replaced.
 				String dstPath = file.getAbsolutePath() + "/" + fileName;
 				File dstFile = new File(dstPath);
-				OutputStream os = writeFileToStorage(dstFile, true, false);
+				os = writeFileToStorage(dstFile, true, false);
 				byte[] buff = new byte[1024];
 				int count;
 				int byteWritten = 0;
@@ -1162,6 +1182,9 @@ public class BBFileSystem {
 			}
 		} catch (Exception e) {
 			BBLog.error(TAG, "Exception while copying video file to gallery", e);
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
 		}
 	}
 
@@ -1177,10 +1200,12 @@ public class BBFileSystem {
 	 */
 	public static void copyVideoFileToGallery(String srcPath, String fileName,
 												Context context) {
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			File srcFile = new File(srcPath);
 			if (srcFile.exists()) {
-				InputStream is = readFileFromStorage(srcFile);
+				is = readFileFromStorage(srcFile);
 				// Videos also go into the shared DCIM folder, which outlives the app.
 				File file =
 						Environment.getExternalStoragePublicDirectory(
@@ -1190,7 +1215,7 @@ public class BBFileSystem {
 				File dstFile = new File(dstPath);
 				// Missing parent folders are created, and an existing file of the same name is
 				// overwritten.
-				OutputStream os = writeFileToStorage(dstFile, true, false);
+				os = writeFileToStorage(dstFile, true, false);
 				byte[] buff = new byte[1024];
 				int count;
 				int byteWritten = 0;
@@ -1216,6 +1241,18 @@ public class BBFileSystem {
 			}
 		} catch (Exception e) {
 			BBLog.error(TAG, "Exception while copying video file to gallery", e);
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 }

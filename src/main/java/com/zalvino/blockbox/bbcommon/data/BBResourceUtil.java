@@ -31,10 +31,9 @@ public class BBResourceUtil {
 			throws Exception {
 		int i = -1;
 		try{
-			// The pattern is a regular expression and only its first match is removed, e.g.
-			// "logo.png" becomes "logo".
-			resourceName = resourceName.replaceFirst(".jpg", "");
-			resourceName = resourceName.replaceFirst(".png", "");
+			// Only an extension at the end of the name is removed, e.g. "logo.png" becomes "logo".
+			resourceName = resourceName.replaceFirst("\\.jpg$", "");
+			resourceName = resourceName.replaceFirst("\\.png$", "");
 			// getIdentifier returns 0 when no drawable has that name. That 0 is returned rather
 			// than thrown.
 			i = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
@@ -60,8 +59,8 @@ public class BBResourceUtil {
 			throws Exception {
 		Drawable d = null;
 		try{
-			resourceName = resourceName.replaceFirst(".jpg", "");
-			resourceName = resourceName.replaceFirst(".png", "");
+			resourceName = resourceName.replaceFirst("\\.jpg$", "");
+			resourceName = resourceName.replaceFirst("\\.png$", "");
 			Resources res = context.getResources();
 			int id = res.getIdentifier(resourceName, "drawable", context.getPackageName());
 			// An id of 0 makes getDrawable throw Resources.NotFoundException, which is turned into
@@ -89,8 +88,8 @@ public class BBResourceUtil {
 			throws Exception {
 		Bitmap b;
 		try{
-			resourceName = resourceName.replaceFirst(".jpg", "");
-			resourceName = resourceName.replaceFirst(".png", "");
+			resourceName = resourceName.replaceFirst("\\.jpg$", "");
+			resourceName = resourceName.replaceFirst("\\.png$", "");
 			int id = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
 			// decodeResource can return null rather than throw, so callers should check the
 			// result.

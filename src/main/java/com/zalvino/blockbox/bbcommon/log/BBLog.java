@@ -241,8 +241,10 @@ public class BBLog {
     	// Trimming happens here on access, not when a line is added. With the default max of 500,
     	// the list is left alone up to 500 lines. Once it holds 501, lines are removed from the
     	// front until 451 remain (500 * 0.9 + 1).
-    	if (mLogList == null) {
-    		mLogList = new LinkedList<BBLogLine>();
+    	synchronized (mLogListSyncObj) {
+    		if (mLogList == null) {
+    			mLogList = new LinkedList<BBLogLine>();
+    		}
     	}
     	
     	// if length of list in memory greater than max log list size, delete first 10% elements in list
@@ -826,9 +828,12 @@ public class BBLog {
                 // The file is opened in append mode and closed for every line. Earlier lines are
                 // kept, at the cost of reopening the file on each call.
                 BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-                buf.append(logLine);
-                buf.newLine();
-                buf.close();
+                try {
+                    buf.append(logLine);
+                    buf.newLine();
+                } finally {
+                    buf.close();
+                }
             } catch (IOException e) {
             	BBLog.printLogError(TAG,"Error while writing log line: " + e.getMessage());
             }	

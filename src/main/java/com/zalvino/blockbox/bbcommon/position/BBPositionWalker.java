@@ -70,7 +70,8 @@ public class BBPositionWalker {
 			result = BBPosition.initPosition();
 		}
 		
-		if (mPath.length == 1) {
+		// A path whose points all coincide stays at its first point.
+		if (mPath.length == 1 || mPathTotalDistance == 0) {
 			result.setLatitude(mPath[0].getLatitude());
 			result.setLongitude(mPath[0].getLongitude());
 			return result;

@@ -856,23 +856,19 @@ public class BBHttpJsonServerCommunicationThread extends BBServerCommunicationTh
 			
 			final int CHUNK = 1024;
 			
-			int bytesToWrite, available;
+			int bytesToWrite;
 			byte bytearr[];
 			
-			available = fileInput.available();
-			bytesToWrite = Math.min(available, CHUNK);
+			bytesToWrite = CHUNK;
 			bytearr = new byte[bytesToWrite];
 			int c = fileInput.read(bytearr, 0, bytesToWrite);
 			
-			// The loop ends on the first read that returns 0 or less. A read of 0 bytes returns 0,
-			// so it stops as soon as available() reports 0; the whole file goes out only while
-			// available() reports the bytes left. A 2500-byte file goes in chunks of 1024, 1024
+			// The loop ends at the end of the file, where read returns -1. Only the c bytes that
+			// each read returns are written, so a 2500-byte file may go in chunks of 1024, 1024
 			// and 452.
 			while (c > 0) {
-				toServer.write(bytearr, 0, bytesToWrite);
+				toServer.write(bytearr, 0, c);
 	
-				available = fileInput.available();
-				bytesToWrite = Math.min(available, CHUNK);
 				c = fileInput.read(bytearr, 0, bytesToWrite);
 			}
 	

@@ -42,8 +42,8 @@ public class BBServerMessageQueueSortedTree implements IBBServerMessageQueue {
 
     @Override
     public void pushServerMessage(BBServerMessage serverMessage) {
-        TreeSet<BBServerMessage> tQueue = getQueue();
         synchronized (mQueueSyncObj) {
+            TreeSet<BBServerMessage> tQueue = getQueue();
             // Status is set to ready even when add rejects a duplicate.
             tQueue.add(serverMessage);
             serverMessage.setStatus(0); // ready
@@ -52,8 +52,8 @@ public class BBServerMessageQueueSortedTree implements IBBServerMessageQueue {
 
     @Override
     public BBServerMessage getNextServerMessage() {
-        TreeSet<BBServerMessage> tQueue = getQueue();
         synchronized (mQueueSyncObj) {
+            TreeSet<BBServerMessage> tQueue = getQueue();
             BBServerMessage serverMessage = null;
             // Returns the first ready (status 0) message in priority order and marks it sending,
             // or null when none is ready. It stays in the set until removeServerMessage.
@@ -77,8 +77,8 @@ public class BBServerMessageQueueSortedTree implements IBBServerMessageQueue {
 
     @Override
     public void removeServerMessage(BBServerMessage serverMessage) {
-        TreeSet<BBServerMessage> tQueue = getQueue();
         synchronized (mQueueSyncObj) {
+            TreeSet<BBServerMessage> tQueue = getQueue();
             // The element is found through the comparator, not equals().
             tQueue.remove(serverMessage);
         }
@@ -94,8 +94,8 @@ public class BBServerMessageQueueSortedTree implements IBBServerMessageQueue {
 
     @Override
     public int size() {
-        TreeSet<BBServerMessage> tQueue = getQueue();
         synchronized (mQueueSyncObj) {
+            TreeSet<BBServerMessage> tQueue = getQueue();
             return tQueue.size();
         }
     }

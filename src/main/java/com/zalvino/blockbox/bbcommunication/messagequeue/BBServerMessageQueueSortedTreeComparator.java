@@ -12,7 +12,7 @@ public class BBServerMessageQueueSortedTreeComparator implements Comparator<BBSe
     @Override
     public int compare(BBServerMessage msgA, BBServerMessage msgB) {
         // Same id means equal, so a TreeSet keeps only one of them.
-        if (msgA.getId() == msgB.getId()) {
+        if (msgA.getId().intValue() == msgB.getId().intValue()) {
             return 0;
         }
         // Higher priority sorts first, e.g. priority 5 before 1. Ties go to the earlier created

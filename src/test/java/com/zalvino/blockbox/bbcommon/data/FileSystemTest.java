@@ -2,6 +2,7 @@ package com.zalvino.blockbox.bbcommon.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,8 @@ public class FileSystemTest {
 		assertEquals(new File(app.getFilesDir(), "copies/mapping_5.json").getAbsolutePath(), copied);
 		assertEquals(BBFileSystem.readTextFileFromAssets(app, "mapping_5.json", "language").toString(),
 				BBFileSystem.readTextFile(new File(copied)).toString());
+		// A destination folder that cannot be made fails the copy with no path.
+		assertTrue(new File(app.getFilesDir(), "blocked").createNewFile());
+		assertNull(BBFileSystem.copyAssetsFileToInternalStorage("mapping_5.json", "language", "blocked/copies", app));
 	}
 }
