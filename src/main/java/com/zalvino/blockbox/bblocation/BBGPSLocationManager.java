@@ -199,7 +199,7 @@ public class BBGPSLocationManager implements IBBLocationManager, LocationListene
     				l.getAltitude(), 
     				l.getSpeed(), 
     				l.getAccuracy(), 
-    				0.0, 
+    				l.getAccuracy(), 
     				l.getTime(), 
     				0));
     		
@@ -235,13 +235,21 @@ public class BBGPSLocationManager implements IBBLocationManager, LocationListene
 	    	        
 	    	        mHandler = new Handler();
 	    	        
-	    	        getLocationManager().requestLocationUpdates(
-	    	        		LocationManager.GPS_PROVIDER, 
-	    	        		LOCATION_TIMEOUT_REQUEST, 
-	    	        		LOCATION_DIST_REQUEST, 
-	    	        		BBGPSLocationManager.this );
+	    	        // A stop or destroy that came first leaves nothing to register, and this
+	    	        // looper then ends at once.
+	    	        synchronized (BBGPSLocationManager.this) {
+	    	        	if (isUpdatesStarted()) {
+	    	        		getLocationManager().requestLocationUpdates(
+	    	        				LocationManager.GPS_PROVIDER, 
+	    	        				LOCATION_TIMEOUT_REQUEST, 
+	    	        				LOCATION_DIST_REQUEST, 
+	    	        				BBGPSLocationManager.this );
+	    	        	} else {
+	    	        		Looper.myLooper().quit();
+	    	        	}
+	    	        }
 	    	        
-	    	        // Blocks until the looper is quit by destroy; the log line below runs only
+	    	        // Blocks until the looper is quit by a stop or destroy; the log line below runs only
 	    	        // after that.
 	    	        Looper.loop();
 	    	        	
@@ -259,7 +267,7 @@ public class BBGPSLocationManager implements IBBLocationManager, LocationListene
 	 * Stops updating location
 	 */
 	@Override
-	public void stopUpdatingLocation() {
+	public synchronized void stopUpdatingLocation() {
 		setLocationUpdatesStarted(false);
 		
     	// The subscription is kept while heading updates are still wanted.
@@ -268,6 +276,9 @@ public class BBGPSLocationManager implements IBBLocationManager, LocationListene
     		BBLog.info(TAG, Log.DEBUG, "stopping location/heading updates");
 	    	getLocationManager().removeUpdates(this);
 	    	setUpdatesStarted(false);
+	    	// The worker thread of this subscription ends with its looper.
+	    	if (mHandler != null)
+	    		mHandler.getLooper().quit();
     	}
 	}
 
@@ -316,11 +327,19 @@ public class BBGPSLocationManager implements IBBLocationManager, LocationListene
 	    	        
 	    	        mHandler = new Handler();
 	    	        
-	    	        getLocationManager().requestLocationUpdates( 
-	    	        		android.location.LocationManager.GPS_PROVIDER, 
-	    	        		LOCATION_TIMEOUT_REQUEST, 
-	    	        		LOCATION_DIST_REQUEST, 
-	    	        		BBGPSLocationManager.this );
+	    	        // A stop or destroy that came first leaves nothing to register, and this
+	    	        // looper then ends at once.
+	    	        synchronized (BBGPSLocationManager.this) {
+	    	        	if (isUpdatesStarted()) {
+	    	        		getLocationManager().requestLocationUpdates( 
+	    	        				android.location.LocationManager.GPS_PROVIDER, 
+	    	        				LOCATION_TIMEOUT_REQUEST, 
+	    	        				LOCATION_DIST_REQUEST, 
+	    	        				BBGPSLocationManager.this );
+	    	        	} else {
+	    	        		Looper.myLooper().quit();
+	    	        	}
+	    	        }
 	    	        
 	    	        Looper.loop();
 	    	        
@@ -335,7 +354,7 @@ public class BBGPSLocationManager implements IBBLocationManager, LocationListene
 	}
 
 	@Override
-	public void stopUpdatingHeading() {
+	public synchronized void stopUpdatingHeading() {
 		
 		setHeadingUpdatesStarted(false);
 		
@@ -345,6 +364,9 @@ public class BBGPSLocationManager implements IBBLocationManager, LocationListene
     		BBLog.info(TAG, Log.DEBUG, "stopping location/heading updates");
 	    	getLocationManager().removeUpdates(this);
 	    	setUpdatesStarted(false);
+	    	// The worker thread of this subscription ends with its looper.
+	    	if (mHandler != null)
+	    		mHandler.getLooper().quit();
     	}
 	}
 	
@@ -420,10 +442,13 @@ public class BBGPSLocationManager implements IBBLocationManager, LocationListene
     			li.onStatusChanged(getCurrentStatus());
     		}
 		}
-		// This only republishes the last known fix, because the subscription already exists. It
-		// also sets the location flag, even if only heading updates were started.
-		if (isUpdatesStarted()) { 
+		// This only republishes the last known fix to the kinds of update that are started,
+		// because the subscription already exists.
+		if (isLocationUpdatesStarted()) { 
 			startUpdatingLocation();
+		}
+		if (isHeadingUpdatesStarted()) { 
+			startUpdatingHeading();
 		}
 	}
 

@@ -12,11 +12,11 @@ public class BBGPSLocationManagerStatic {
 
 	protected static final String TAG = BBGPSLocationManagerStatic.class.getSimpleName();
 	
-	protected static BBGPSLocationManager instance;
+	protected static volatile BBGPSLocationManager instance;
 	
 	/**
-	 * It polls 20 times at 100 ms, about 2 s in all, and interrupts are swallowed. It returns
-	 * either way, so callers must still check for null.
+	 * It polls 20 times at 100 ms, about 2 s in all; an interrupt ends the wait and stays set. It
+	 * returns either way, so callers must still check for null.
 	 */
 	private static void checkInstance() { 
 		// waits up to two seconds for the instance to be initialized
@@ -25,7 +25,10 @@ public class BBGPSLocationManagerStatic {
 			i++;
     		try {
     			Thread.sleep(100);
-    		} catch(InterruptedException e) { }
+    		} catch(InterruptedException e) {
+    			Thread.currentThread().interrupt();
+    			return;
+    		}
 		}
 	}
 	

@@ -162,21 +162,21 @@ public class BBLocation {
 	public String toString() {
 		
 		String sourceName = "Unknown";
-		if (mLocationSource == -1) {
+		if (getLocationSource() == -1) {
 			sourceName = "Unknown";
-		} else if (mLocationSource == 0) {
+		} else if (getLocationSource() == 0) {
 			sourceName = "GPS";
-		} else if (mLocationSource == 1) {
+		} else if (getLocationSource() == 1) {
 			sourceName = "WLAN";
-		} else if (mLocationSource == 2) {
+		} else if (getLocationSource() == 2) {
 			sourceName = "TAP ON MAP";
 		}
 		// A new formatter is made per call because SimpleDateFormat instances are not thread-safe.
 		// The timestamp is read as milliseconds since the epoch and printed in the default time
 		// zone with its offset.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
-		String time = sdf.format(new Date(mTimestamp));
-		return ("pos (" + mPosition.toString() + ")" + ", hor acc = " + mHorizontalAccuracy + 
+		String time = sdf.format(new Date(getTimestamp()));
+		return ("pos (" + getPosition().toString() + ")" + ", hor acc = " + mHorizontalAccuracy + 
 				", alt = " + mAltitude + ", vert acc = " + mVerticalAccuracy + ", speed = " + mSpeed +
 				", time = " + time + ", source = " + sourceName);
 	}
@@ -184,17 +184,17 @@ public class BBLocation {
 	public String toStringShort() {
 		
 		String sourceName = "Unknown";
-		if (mLocationSource == -1) {
+		if (getLocationSource() == -1) {
 			sourceName = "Unknown";
-		} else if (mLocationSource == 0) {
+		} else if (getLocationSource() == 0) {
 			sourceName = "GPS";
-		} else if (mLocationSource == 1) {
+		} else if (getLocationSource() == 1) {
 			sourceName = "WLAN";
-		} else if (mLocationSource == 2) {
+		} else if (getLocationSource() == 2) {
 			sourceName = "TAP ON MAP";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
-		String time = sdf.format(new Date(mTimestamp));
-		return ("pos = " + mPosition.toString() + ", hor acc = " + mHorizontalAccuracy + ", time = " + time + ", source = " + sourceName);
+		String time = sdf.format(new Date(getTimestamp()));
+		return ("pos = " + getPosition().toString() + ", hor acc = " + mHorizontalAccuracy + ", time = " + time + ", source = " + sourceName);
 	}
 }

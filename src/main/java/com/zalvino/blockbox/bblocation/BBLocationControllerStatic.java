@@ -21,7 +21,7 @@ public class BBLocationControllerStatic {
     protected static final String TAG = BBLocationControllerStatic.class.getSimpleName();
     
     // references to the dedicated location controller
-    protected static BBLocationController instance;
+    protected static volatile BBLocationController instance;
     
     // private utils
     private static void checkInstance() {
@@ -33,10 +33,11 @@ public class BBLocationControllerStatic {
             // wait up to 2 seconds for the instance, then give up
             if(instanceWaiting < 20) { // 20 * 100 ms
                 try {
-                    // An interrupt cuts the current sleep short but still counts as one of the 20
-                    // polls, so the total wait can end before 2 seconds.
+                    // An interrupt ends the wait and stays set for the caller.
                     Thread.sleep(100);
                 } catch (InterruptedException exInterrupted) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } else {
                 break;

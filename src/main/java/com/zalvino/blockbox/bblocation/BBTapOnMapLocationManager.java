@@ -66,7 +66,11 @@ public class BBTapOnMapLocationManager implements IBBLocationManager, IBBDummyPo
 	}
 
 	public void setDummyPositionProvider(final IBBDummyPositionProvider dummyPositionProvider) throws BBMissingDummyPositionProviderException {
-		// On null, the field is still overwritten with null before the exception is thrown.
+		// The provider being replaced no longer moves this location. On null, the field is still
+		// overwritten with null before the exception is thrown.
+		if (this.mDummyPositionProvider != null) {
+			this.mDummyPositionProvider.removeDummyPositionProviderListener(this);
+		}
 		this.mDummyPositionProvider = dummyPositionProvider;
 		if (mDummyPositionProvider == null) {
 			BBLog.error(TAG, "Missing dummy provider for Tap On Map location manager");
@@ -275,6 +279,14 @@ public class BBTapOnMapLocationManager implements IBBLocationManager, IBBDummyPo
 		// Jump straight to the tap when walking is off or there is no target yet. The first tap
 		// always lands here, and storing it as the next target lets later taps be walked to.
 		if(!isInterpolatedWalkingEnabled() || (getNextInterpolatedWalkingPosition() == null)) {
+			// A walk still running ends here, so its next tick does not move the location away
+			// from this tap.
+			synchronized (mInterpolatedPositionWalkerSyncObj) {
+				if(getInterpolatedPositionWalkerTimer() != null) {
+					getInterpolatedPositionWalkerTimer().cancel();
+					setInterpolatedPositionWalkerTimer(null);
+				}
+			}
 			double trueBearing = 0.0;
 			if(getCurrentLocation() != null) {
 				

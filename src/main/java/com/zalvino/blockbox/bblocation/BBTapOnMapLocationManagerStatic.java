@@ -17,7 +17,7 @@ public class BBTapOnMapLocationManagerStatic {
 	 * This is separate from BBTapOnMapLocationManager.mInstance. Only init and destroy here change
 	 * it, so destroying the instance directly leaves this reference set.
 	 */
-	protected static BBTapOnMapLocationManager instance;
+	protected static volatile BBTapOnMapLocationManager instance;
 	
 	// Waits up to 20 steps of 100 ms for the instance to be initialized
 	private static void checkInstance () {
@@ -27,9 +27,11 @@ public class BBTapOnMapLocationManagerStatic {
 	    while (instance == null && counter < 20) { 
 	       counter++;
 	       try {
-	           // An interrupt only cuts the current sleep short; the wait continues.
+	           // An interrupt ends the wait and stays set for the caller.
 	           Thread.sleep(100L);
 	       } catch(InterruptedException ignore) {
+	           Thread.currentThread().interrupt();
+	           return;
 	       }
 	    }
 	}

@@ -195,7 +195,7 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 		if(location != null) {
 			setCurrentLocation(BBLocation.initLocation(BBPosition.initPosition(location.getLongitude(), location.getLatitude()), 
 					location.getAltitude(), location.getSpeed(), location.getAccuracy(), 
-					0.0, location.getTime(), 1));
+					location.getAccuracy(), location.getTime(), 1));
 			// Only the bearing is available, so true and magnetic heading are both set to it and
 			// their accuracy is 0.0.
 			mCurrentHeading = BBHeading.initHeading(location.getBearing(), location.getBearing(), 0.0, 
@@ -216,14 +216,22 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 			setUpdatesStarted(true);
 
 			// The worker thread prepares its own Looper so platform callbacks are delivered on it.
-			// Looper.loop() blocks until destroy() quits that looper through mHandler.
+			// Looper.loop() blocks until a stop or destroy() quits that looper through mHandler.
 			Thread thread = new Thread("BBWLANLocationManager") {
 				public void run() {
 					Looper.prepare();
 					mHandler = new Handler();
 
-					getLocationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, BBWLANLocationManager.LOCATION_TIMEOUT_REQUEST, 
-							BBWLANLocationManager.LOCATION_DIST_REQUEST, BBWLANLocationManager.this);
+					// A stop or destroy that came first leaves nothing to register, and this
+					// looper then ends at once.
+					synchronized (BBWLANLocationManager.this) {
+						if (isUpdatesStarted()) {
+							getLocationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, BBWLANLocationManager.LOCATION_TIMEOUT_REQUEST, 
+									BBWLANLocationManager.LOCATION_DIST_REQUEST, BBWLANLocationManager.this);
+						} else {
+							Looper.myLooper().quit();
+						}
+					}
 
 					Looper.loop();
 
@@ -237,7 +245,7 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 	}
 
 	@Override
-	public void stopUpdatingLocation() {
+	public synchronized void stopUpdatingLocation() {
 		BBLog.debug(TAG, 10, "stopUpdatingLocation called");
 
 		setLocationUpdatesStarted(false);
@@ -248,6 +256,9 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 
 			getLocationManager().removeUpdates(this);					
 			setUpdatesStarted(false);
+			// The worker thread of this subscription ends with its looper.
+			if (mHandler != null)
+				mHandler.getLooper().quit();
 		}
 	}
 
@@ -281,8 +292,16 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 					Looper.prepare();
 					mHandler = new Handler();
 
-					getLocationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, BBWLANLocationManager.LOCATION_TIMEOUT_REQUEST, 
-							BBWLANLocationManager.LOCATION_DIST_REQUEST, BBWLANLocationManager.this);
+					// A stop or destroy that came first leaves nothing to register, and this
+					// looper then ends at once.
+					synchronized (BBWLANLocationManager.this) {
+						if (isUpdatesStarted()) {
+							getLocationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, BBWLANLocationManager.LOCATION_TIMEOUT_REQUEST, 
+									BBWLANLocationManager.LOCATION_DIST_REQUEST, BBWLANLocationManager.this);
+						} else {
+							Looper.myLooper().quit();
+						}
+					}
 
 					Looper.loop();
 
@@ -296,7 +315,7 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 	}
 
 	@Override
-	public void stopUpdatingHeading() {
+	public synchronized void stopUpdatingHeading() {
 		BBLog.debug(TAG, 10, "stopUpdatingHeading called");
 
 		setHeadingUpdatesStarted(false);
@@ -308,6 +327,9 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 
 			getLocationManager().removeUpdates(this);					
 			setUpdatesStarted(false);
+			// The worker thread of this subscription ends with its looper.
+			if (mHandler != null)
+				mHandler.getLooper().quit();
 		}
 	}
 

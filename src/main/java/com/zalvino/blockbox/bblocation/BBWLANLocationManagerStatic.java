@@ -12,7 +12,7 @@ public class BBWLANLocationManagerStatic {
 
 	protected static final String TAG = BBWLANLocationManagerStatic.class.getSimpleName();
 
-	protected static BBWLANLocationManager instance;
+	protected static volatile BBWLANLocationManager instance;
 
 	// waits up to two seconds for the instance to be initialised
 	private static void checkInstance() {
@@ -24,7 +24,9 @@ public class BBWLANLocationManagerStatic {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				// nothing to do here
+				// The wait ends and the interrupt stays set for the caller.
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}

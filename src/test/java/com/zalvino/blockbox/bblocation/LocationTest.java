@@ -181,6 +181,52 @@ public class LocationTest {
 		BBGPSLocationManagerUnity.destroy();
 	}
 
+	private static boolean workerRunning(String name) {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals(name) && thread.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void stoppedUpdatesLeaveNoWorkerAndNoRequest() throws Exception {
+		IBBLocationManager[] managers = {BBGPSLocationManager.initGPSLocationManager(context), BBWLANLocationManager.initWLANLocationManager(context)};
+		String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+		for (int m = 0; m < managers.length; m++) {
+			LocationListener manager = (LocationListener) managers[m];
+			for (int i = 0; i < 3; i++) {
+				managers[m].startUpdatingLocation();
+				awaitRequest(providers[m], manager);
+				managers[m].stopUpdatingLocation();
+			}
+			// Stopped before its worker could register.
+			managers[m].startUpdatingHeading();
+			managers[m].stopUpdatingHeading();
+			String worker = m == 0 ? "BBGPSLocationManager" : "BBWLANLocationManager";
+			await(() -> !workerRunning(worker));
+			assertFalse(locations.getLocationUpdateListeners(providers[m]).contains(manager));
+		}
+	}
+
+	@Test
+	public void gpsHeadingAloneStaysHeadingAfterTheProviderComesBack() throws Exception {
+		BBGPSLocationManagerUnity.initGPSLocationManager();
+		BBGPSLocationManagerUnity.addLocationListener(bridge);
+		BBGPSLocationManagerUnity.startUpdatingHeading();
+		awaitRequest(LocationManager.GPS_PROVIDER, BBGPSLocationManager.mInstance);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		await(() -> unity.get().contains("Loc.OnStatus: 0,0"));
+		locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 2.0, 48.0, 90f));
+		await(() -> unity.get().contains("Loc.OnHeading: 90.0,90.0,0.0,1700000000000,0"));
+		assertFalse(unity.get().toString().contains("OnLocation"));
+		// A location with nothing set yet prints its defaults.
+		assertTrue(BBLocation.initLocation().toString().endsWith("source = Unknown"));
+		assertTrue(BBLocation.initLocation().toStringShort().startsWith("pos = "));
+	}
+
 	@Test
 	public void wlanAloneFromUnityGivesNetworkFixesOnly() throws Exception {
 		BBWLANLocationManagerUnity.initWLANLocationManager();
@@ -255,6 +301,20 @@ public class LocationTest {
 		assertEquals(270, BBTapOnMapLocationManagerUnity.getCurrentHeading().getTrueHeading(), 0.5);
 		assertEquals(4.0005, east.getLongitude(), 0);
 		assertEquals(2, BBTapOnMapLocationManagerUnity.getLocationSource());
+
+		// With walking turned off mid-walk, a tap is where the location stays.
+		map.tap(BBPosition.initPosition(4.0005, 50.0));
+		BBTapOnMapLocationManager.mInstance.setInterpolatedWalkingEnabled(false);
+		map.tap(BBPosition.initPosition(4.0002, 50.0));
+		Thread.sleep(400);
+		assertEquals(4.0002, BBTapOnMapLocationManagerUnity.getCurrentLocation().getPosition().getLongitude(), 0);
+
+		// A new map takes over the taps.
+		Map other = new Map();
+		BBTapOnMapLocationManager.mInstance.setDummyPositionProvider(other);
+		map.tap(BBPosition.initPosition(4.0009, 50.0));
+		other.tap(BBPosition.initPosition(4.0003, 50.0));
+		assertEquals(4.0003, BBTapOnMapLocationManagerUnity.getCurrentLocation().getPosition().getLongitude(), 0);
 	}
 
 	@Test
