@@ -15,7 +15,7 @@ public class BBAccelerometerSensorStatic
 	/**
 	 * Holds whichever init call ran last.
 	 */
-	protected static BBAccelerometerSensor instance;
+	protected static volatile BBAccelerometerSensor instance;
 	public static BBAccelerometerSensor getInstance() 
 	{
 		return instance;
@@ -32,12 +32,14 @@ public class BBAccelerometerSensorStatic
 			i++;
 			try 
 			{
-				// An interrupt is swallowed and still counts as one try, so interrupts shorten the
-				// wait but do not abort it.
+				// An interrupt ends the wait and stays set for the caller.
 				Thread.sleep(100);
 			} 
 			catch (InterruptedException e) 
-			{ }
+			{
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 	

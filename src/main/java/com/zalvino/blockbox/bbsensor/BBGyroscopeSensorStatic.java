@@ -15,7 +15,7 @@ public class BBGyroscopeSensorStatic
 	/**
 	 * The last init call wins.
 	 */
-	protected static BBGyroscopeSensor instance;
+	protected static volatile BBGyroscopeSensor instance;
 	public static BBGyroscopeSensor getInstance() 
 	{
 		return instance;
@@ -32,11 +32,14 @@ public class BBGyroscopeSensorStatic
 			i++;
 			try 
 			{
-				// An interrupt is ignored but uses up one try.
+				// An interrupt ends the wait and stays set for the caller.
 				Thread.sleep(100);
 			} 
 			catch (InterruptedException e) 
-			{ }
+			{
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 	

@@ -15,7 +15,7 @@ public class BBMagnetometerSensorStatic
 	/**
 	 * Set by the most recent init call.
 	 */
-	protected static BBMagnetometerSensor instance;
+	protected static volatile BBMagnetometerSensor instance;
 	public static BBMagnetometerSensor getInstance() 
 	{
 		return instance;
@@ -33,11 +33,14 @@ public class BBMagnetometerSensorStatic
 			i++;
 			try 
 			{
-				// A swallowed interrupt still counts toward the 100 tries.
+				// An interrupt ends the wait and stays set for the caller.
 				Thread.sleep(100);
 			} 
 			catch (InterruptedException e) 
-			{ }
+			{
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 	

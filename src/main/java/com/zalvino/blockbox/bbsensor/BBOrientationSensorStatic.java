@@ -15,7 +15,7 @@ public class BBOrientationSensorStatic
 	/**
 	 * Holds whichever init call ran last.
 	 */
-	protected static BBOrientationSensor instance;
+	protected static volatile BBOrientationSensor instance;
 	public static BBOrientationSensor getInstance() 
 	{
 		return instance;
@@ -32,12 +32,14 @@ public class BBOrientationSensorStatic
 			i++;
 			try 
 			{
-				// An interrupt is swallowed and still counts as one try, so interrupts shorten the
-				// wait but do not abort it.
+				// An interrupt ends the wait and stays set for the caller.
 				Thread.sleep(100);
 			} 
 			catch (InterruptedException e) 
-			{ }
+			{
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 	

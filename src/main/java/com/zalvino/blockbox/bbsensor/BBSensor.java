@@ -32,6 +32,10 @@ public abstract class BBSensor implements SensorEventListener
      */
     protected Boolean mStarted;
     /**
+     * The handler of the thread that the running registration delivers to; stop quits its looper.
+     */
+    protected Handler mSensorHandler;
+    /**
      * Guards mSensorListenerList. add, remove and the main-thread dispatch in onSensorChanged all
      * hold this lock.
      */
@@ -291,7 +295,20 @@ public abstract class BBSensor implements SensorEventListener
                         speed = SensorManager.SENSOR_DELAY_NORMAL;
                     }
 
-                    bbSensor.mSensorManager.registerListener(bbSensor, bbSensor.mSensor, speed, sensorHandler);
+                    // A stop that came first leaves nothing to register, and this looper then ends
+                    // at once.
+                    synchronized (bbSensor)
+                    {
+                        if(isStarted())
+                        {
+                            mSensorHandler = sensorHandler;
+                            bbSensor.mSensorManager.registerListener(bbSensor, bbSensor.mSensor, speed, sensorHandler);
+                        }
+                        else
+                        {
+                            Looper.myLooper().quit();
+                        }
+                    }
                     // Blocks this thread, processing the handler's queue, so the thread stays
                     // alive to receive events.
                     Looper.loop();
@@ -304,13 +321,19 @@ public abstract class BBSensor implements SensorEventListener
      * stops the sensor
      * should not be called anymore when sensor hasn't already been started
      */
-    public void stop()
+    public synchronized void stop()
     {
         if(mSensorManager != null)
         {
             // unregisterListener(this) removes this listener from every sensor it was registered
             // for.
             mSensorManager.unregisterListener(this);
+        }
+        // The thread of that registration ends with its looper.
+        if(mSensorHandler != null)
+        {
+            mSensorHandler.getLooper().quit();
+            mSensorHandler = null;
         }
         setStarted(false);
     }
@@ -393,10 +416,11 @@ public abstract class BBSensor implements SensorEventListener
                 new Runnable() {
                     public void run() {
                         // Holding the lock stops add or remove on other threads from changing the
-                        // list while it is being iterated.
+                        // list while it is being iterated; a copy is walked, so a listener may
+                        // remove itself.
                         synchronized (mSensorListenerListSyncObj)
                         {
-                            for(IBBSensorListener sensorListener : getSensorListenerList())
+                            for(IBBSensorListener sensorListener : new ArrayList<IBBSensorListener>(getSensorListenerList()))
                             {
                                 sensorListener.onSensorChanged(getSensorType(), mValues);
                             }

@@ -60,9 +60,6 @@ public class BBBattery
 	{
 		// check if context is not null
 		if (context == null) throw new BBContextNotProvidedException();
-		// The context is kept so removeBatteryListener can later unregister the receiver on it. A
-		// later call with another context overwrites it.
-		mContext = context;
 		
 		synchronized(mBatteryListenerListSyncObj)
 		{
@@ -112,8 +109,9 @@ public class BBBattery
 						    	synchronized(mBatteryListenerListSyncObj)
 						    	{
 						    		// Listeners are called while holding the list lock, which
-						    		// other threads also need in order to add or remove listeners.
-						    		for (IBBBatteryListener l : getBatteryListenerList())
+						    		// other threads also need in order to add or remove listeners. A
+						    		// copy is walked, so a listener may remove itself.
+						    		for (IBBBatteryListener l : new ArrayList<IBBBatteryListener>(getBatteryListenerList()))
 						    			l.onBatteryStateChanged(mCurrentBatteryState);
 								}
 							}
@@ -124,14 +122,16 @@ public class BBBattery
 						    	// fire BatteryLevelChanged event
 						    	synchronized(mBatteryListenerListSyncObj)
 						    	{
-						    		for (IBBBatteryListener l : getBatteryListenerList())
+						    		for (IBBBatteryListener l : new ArrayList<IBBBatteryListener>(getBatteryListenerList()))
 						    			l.onBatteryLevelChanged(mCurrentBatteryLevel);
 						    	}
 						    }
 						}
 					};
 					
-					// register the receiver for this broadcast on the current context
+					// register the receiver for this broadcast on the current context, which is kept
+					// so that removeBatteryListener unregisters it there
+					mContext = context;
 					context.registerReceiver(mReceiver, filter);
 				}
 			}
@@ -162,12 +162,12 @@ public class BBBattery
 					{
 						// unregister the receiver
 						mContext.unregisterReceiver(mReceiver);
-						mReceiver = null;
 					}
 					catch(Exception ex)
 					{
 						BBLog.error(TAG, "Unable to unregister battery broadcast receiver: " + ex.getMessage(), ex);
 					}
+					mReceiver = null;
 				}
 			}
 		}

@@ -71,9 +71,6 @@ public class BBNetwork
 	{
 		// check if context is not null
 		if (context == null) throw new BBContextNotProvidedException();
-		// The context is kept so removeNetworkListener can later unregister the receiver on it. A
-		// later call with another context overwrites it.
-		mContext = context;
 		
 		synchronized(mNetworkListenerListSyncObj)
 		{
@@ -142,8 +139,9 @@ public class BBNetwork
 						    	synchronized(mNetworkListenerListSyncObj)
 						    	{
 						    		// Listeners are called while holding the list lock, which
-						    		// other threads also need in order to add or remove listeners.
-						    		for (IBBNetworkListener l : getNetworkListenerList())
+						    		// other threads also need in order to add or remove listeners. A
+						    		// copy is walked, so a listener may remove itself.
+						    		for (IBBNetworkListener l : new ArrayList<IBBNetworkListener>(getNetworkListenerList()))
 						    			l.onConnectedChanged(mCurrentIsConnected);
 								}
 							}
@@ -154,7 +152,7 @@ public class BBNetwork
 						    	// fire NetworkTypeChanged event
 						    	synchronized(mNetworkListenerListSyncObj)
 						    	{
-						    		for (IBBNetworkListener l : getNetworkListenerList())
+						    		for (IBBNetworkListener l : new ArrayList<IBBNetworkListener>(getNetworkListenerList()))
 						    			l.onNetworkTypeChanged(mCurrentNetworkType);
 						    	}
 						    }
@@ -165,14 +163,16 @@ public class BBNetwork
 						    	// fire NetworkStateChanged event
 						    	synchronized(mNetworkListenerListSyncObj)
 						    	{
-						    		for (IBBNetworkListener l : getNetworkListenerList())
+						    		for (IBBNetworkListener l : new ArrayList<IBBNetworkListener>(getNetworkListenerList()))
 						    			l.onNetworkStateChanged(mCurrentNetworkState);
 						    	}
 						    }
 						}
 					};
 					
-					// register the receiver for this broadcast on the current context
+					// register the receiver for this broadcast on the current context, which is kept
+					// so that removeNetworkListener unregisters it there
+					mContext = context;
 					context.registerReceiver(mReceiver, filter);
 				}
 			}
@@ -202,12 +202,12 @@ public class BBNetwork
 					{
 						// unregister the receiver
 						mContext.unregisterReceiver(mReceiver);
-						mReceiver = null;
 					}
 					catch(Exception ex)
 					{
 						BBLog.error(TAG, "Unable to unregister network broadcast receiver: " + ex.getMessage(), ex);
 					}
+					mReceiver = null;
 				}
 			}
 		}

@@ -53,8 +53,8 @@ public class BBTime {
 	protected static final Object mTimeListenerListSyncObj = new Object();
 	protected static final Object mSntpSyncObj = new Object();
 
-	protected static Thread mSyncThread;
-	protected static boolean mSyncThreadExecuting;
+	protected static volatile Thread mSyncThread;
+	protected static volatile boolean mSyncThreadExecuting;
 	
 	@SuppressLint("SimpleDateFormat")
 	protected static SimpleDateFormat utcDateFormat;
@@ -412,6 +412,11 @@ public class BBTime {
 						} catch (InterruptedException e) {
 							BBLog.debug(TAG, 5, "syncThread thread interupted");
 						}
+						// A thread that a stop, or a stop and a new start, replaced ends here, so
+						// only one chain runs.
+						if(BBTime.mSyncThread != this){
+							return;
+						}
 						// Cleared before re-entering updateSyncThread; otherwise that call would
 						// see a running thread and start no new cycle.
 						BBTime.mSyncThreadExecuting = false;
@@ -426,6 +431,8 @@ public class BBTime {
 				};
 				
 				if(BBTime.mSyncThread != null){
+					// Set before the thread runs, so a start right after this one sees it.
+					BBTime.mSyncThreadExecuting = true;
 					BBTime.mSyncThread.start();
 				}
 			}
@@ -582,22 +589,23 @@ public class BBTime {
 				if((nmeaListener.nmeaDate != null) && (nmeaListener.foundDate != null)){
 					BBLog.debug(TAG, 10, "syncGpsTime: nmea date found");
 					long offsetDiff = nmeaListener.nmeaDate.getTime() - nmeaListener.foundDate.getTime();
-					// 31536000000 ms is 365 days; only offsets under that bound are accepted.
-					if(offsetDiff < 31536000001L){
+					// 31536000000 ms is 365 days; only offsets under that bound, and within the
+					// about ±24.8 days that an int offset holds, are accepted.
+					if(offsetDiff < 31536000001L && Math.abs(offsetDiff) <= Integer.MAX_VALUE){
 						calculatedOffset = (int) offsetDiff;
 					}
 					else{
-						BBLog.debug(TAG, 10, "syncGpsTime: found gps time differs more than a year from local time, so not using it");
+						BBLog.debug(TAG, 10, "syncGpsTime: found gps time differs too much from local time, so not using it");
 					}
 				}
 				if((calculatedOffset != Long.MIN_VALUE) && (locationListener.foundLocation != null) && (locationListener.foundDate != null)){
 					BBLog.debug(TAG, 10, "syncGpsTime: location found");
 					long offsetDiff = locationListener.foundLocation.getTime() - locationListener.foundDate.getTime();
-					if(offsetDiff < 31536000001L){
+					if(offsetDiff < 31536000001L && Math.abs(offsetDiff) <= Integer.MAX_VALUE){
 						calculatedOffset = (int) offsetDiff;
 					}
 					else{
-						BBLog.debug(TAG, 10, "syncGpsTime: found gps time differs more than a year from local time, so not using it");
+						BBLog.debug(TAG, 10, "syncGpsTime: found gps time differs too much from local time, so not using it");
 					}
 				}
 				else{
@@ -725,7 +733,7 @@ public class BBTime {
 					    }
 					);
 //					get the time of the one with median age
-					int medianIndex = Math.min((int) Math.ceil((double)syncedSntpRunnableList.size() / 2d), syncedSntpRunnableList.size() - 1);
+					int medianIndex = Math.min(syncedSntpRunnableList.size() / 2, syncedSntpRunnableList.size() - 1);
 					// Positive offset means the local clock is behind the chosen SNTP time, both
 					// taken at the reply. The value is narrowed to int, as all offsets here are.
 					calculatedOffset = (int) (syncedSntpRunnableList.get(medianIndex).foundSntpDate.getTime() - syncedSntpRunnableList.get(medianIndex).foundLocalTime);

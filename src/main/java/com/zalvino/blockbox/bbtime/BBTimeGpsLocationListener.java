@@ -16,8 +16,8 @@ import java.util.Date;
 public class BBTimeGpsLocationListener implements LocationListener {
     protected static final String TAG = BBTimeGpsLocationListener.class.getSimpleName();
 
-    public Location foundLocation = null;       // Used to return the last found position
-    public Date foundDate = null;              // Used to return the date in which the position was found
+    public volatile Location foundLocation = null;       // Used to return the last found position
+    public volatile Date foundDate = null;              // Used to return the date in which the position was found
 
     /**
      * onLocationChanged

@@ -13,8 +13,8 @@ import java.util.TimeZone;
 public class BBTimeNmeaListener implements GpsStatus.NmeaListener {
     protected static final String TAG = BBTimeNmeaListener.class.getSimpleName();
 
-    public Date nmeaDate = null;           // Used to return the date from the nmea sentence
-    public Date foundDate = null;          // Used to return the local date at the moment the nmea sentence was found
+    public volatile Date nmeaDate = null;           // Used to return the date from the nmea sentence
+    public volatile Date foundDate = null;          // Used to return the local date at the moment the nmea sentence was found
 
     /**
      * onNmeaReceived
@@ -23,9 +23,8 @@ public class BBTimeNmeaListener implements GpsStatus.NmeaListener {
      * @param nmea
      */
     public void onNmeaReceived(long timestamp, String nmea) {
-        // foundDate is refreshed for every sentence, even ones that fail to parse or are not
-        // GPRMC. It can therefore be later than the sentence that set nmeaDate.
-        this.foundDate = new Date();
+        // foundDate is set together with nmeaDate, by the sentence that sets it, so the pair
+        // always matches.
         this.parse(nmea);
     }
 
@@ -101,7 +100,11 @@ public class BBTimeNmeaListener implements GpsStatus.NmeaListener {
                         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
                         cal.set(year, month, day, hours, minutes, seconds);
+                        cal.set(Calendar.MILLISECOND, 0);
 
+                        // foundDate first, so a reader that sees the new nmeaDate sees its
+                        // arrival time too.
+                        this.foundDate = new Date();
                         this.nmeaDate = new Date(cal.getTimeInMillis());
                     }
                 }

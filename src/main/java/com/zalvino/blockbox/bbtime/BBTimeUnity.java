@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * BBTimeUnity
@@ -123,9 +124,9 @@ public class BBTimeUnity {
                             });
 
                             //Use the middle one as the most accurate
-                            int index = (int) Math.ceil((double)syncedSntpRunnables.size() / (double)2);
-                            // Index is ceil(n/2): n=4 gives 2, n=5 gives 3, and n=1 gives 1,
-                            // clamped to 0.
+                            int index = syncedSntpRunnables.size() / 2;
+                            // Index is n/2: n=3 gives 1, n=4 gives 2, n=5 gives 2, and n=1 gives
+                            // 0.
                             if(index >= syncedSntpRunnables.size())
                                 index = syncedSntpRunnables.size() - 1;
 
@@ -178,6 +179,9 @@ public class BBTimeUnity {
                 final BBTimeGpsLocationListener locationListener = new BBTimeGpsLocationListener();
                 final BBTimeNmeaListener nmeaListener = new BBTimeNmeaListener();
 
+                // This calculation's own handler, so a calculation running beside it quits only
+                // its own looper.
+                final AtomicReference<Handler> gpsThreadHandler = new AtomicReference<Handler>();
                 final Thread syncGPSThread = new Thread("syncGpsTime") {
                     @Override
                     public void run() {
@@ -185,13 +189,20 @@ public class BBTimeUnity {
                         // Looper. Looper.loop() blocks until the collector quits it.
                         Looper.prepare();
 
-                        //Create new handler
-                        syncGPSThreadHandler = new Handler();
+                        // Registering and removing take turns; a collector that already finished
+                        // has interrupted this thread, and nothing is registered.
+                        synchronized (locationListener) {
+                            if (isInterrupted())
+                                return;
 
-                        //Start looking for the full date time
-                        manager.addNmeaListener(nmeaListener);
-                        //Request location updates as a safety mechanism if nmea failed for some reason
-                        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, locationListener);
+                            //Create new handler
+                            gpsThreadHandler.set(new Handler());
+
+                            //Start looking for the full date time
+                            manager.addNmeaListener(nmeaListener);
+                            //Request location updates as a safety mechanism if nmea failed for some reason
+                            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, locationListener);
+                        }
 
                         // Looper.loop() must be called to enable handling of looper messages
                         Looper.loop();
@@ -220,19 +231,20 @@ public class BBTimeUnity {
                             }
                         }
 
-                        //Remove listeners so nothing else is called
-                        manager.removeUpdates(locationListener);
-                        // Removing the listeners first keeps the values from changing while they
-                        // are compared below.
-                        manager.removeNmeaListener(nmeaListener);
+                        synchronized (locationListener) {
+                            //Remove listeners so nothing else is called
+                            manager.removeUpdates(locationListener);
+                            // Removing the listeners first keeps the values from changing while
+                            // they are compared below.
+                            manager.removeNmeaListener(nmeaListener);
 
-                        //Exit the GPS handler if exists
-                        if(syncGPSThreadHandler != null)
-                            syncGPSThreadHandler.getLooper().quit();
-                        syncGPSThreadHandler = null;
+                            //Exit the GPS handler if exists
+                            if(gpsThreadHandler.get() != null)
+                                gpsThreadHandler.get().getLooper().quit();
 
-                        //Interupt the GPS thread if still running
-                        syncGPSThread.interrupt();
+                            //Interupt the GPS thread if still running
+                            syncGPSThread.interrupt();
+                        }
 
                         boolean bSuccess = false;
                         int timeDiff = 0;
@@ -245,15 +257,14 @@ public class BBTimeUnity {
                             long nmeaDiff = nmeaListener.nmeaDate.getTime() - nmeaListener.foundDate.getTime();
 
                             //Only accept gps times that are not more than a year ahead of the local time
-                            if(nmeaDiff <= 31536000000L) {
-                                // 31536000000 ms is 365 days. Only an upper bound is checked, so
-                                // negative offsets always pass; the int cast holds about ±24.8
-                                // days.
+                            if(nmeaDiff <= 31536000000L && Math.abs(nmeaDiff) <= Integer.MAX_VALUE) {
+                                // 31536000000 ms is 365 days. The offset must also fit the int
+                                // cast, which holds about ±24.8 days either way.
                                 timeDiff = (int) nmeaDiff;
                                 bSuccess = true;
                             }
                             else {
-                                BBLog.debug(TAG, 10, "syncGpsTime: found gps time differs more than a year from local time, so not using it");
+                                BBLog.debug(TAG, 10, "syncGpsTime: found gps time differs too much from local time, so not using it");
                             }
                         }
 
@@ -265,12 +276,12 @@ public class BBTimeUnity {
                             long locationDiff = locationListener.foundLocation.getTime() - locationListener.foundDate.getTime();
 
                             //Only accept gps times that are not more than a year ahead of the local time
-                            if(locationDiff <= 31536000000L) {
+                            if(locationDiff <= 31536000000L && Math.abs(locationDiff) <= Integer.MAX_VALUE) {
                                 timeDiff = (int) locationDiff;
                                 bSuccess = true;
                             }
                             else {
-                                BBLog.debug(TAG, 10, "syncGpsTime: found gps time differs more than a year from local time, so not using it");
+                                BBLog.debug(TAG, 10, "syncGpsTime: found gps time differs too much from local time, so not using it");
                             }
                         }
                         else {
@@ -297,10 +308,5 @@ public class BBTimeUnity {
                 callback.onGpsTimeSync(false, 0);
         }
     }
-
-    /**
-     * Static so the collector thread can reach the looper thread's Handler and quit its Looper.
-     */
-    protected static Handler syncGPSThreadHandler = null;        // Needed for the GPS thread looper
 
 }

@@ -31,6 +31,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.util.ArrayList;
+import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
 
@@ -124,12 +126,39 @@ public class SensorTest {
 		assertNull(BBSensorFactory.createSensor(context, 4));
 	}
 
+	private static int sensorThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("sensorThread") && thread.isAlive()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	@Test
 	public void readingsAfterStopAreDropped() throws InterruptedException {
+		int running = sensorThreads();
 		BBSensor sensor = BBSensorFactory.createSensor(context, 0);
+		List<float[]> heard = new ArrayList<float[]>();
+		// A listener may leave from inside its callback.
+		sensor.addSensorListener(new IBBSensorListener() {
+			public void onSensorChanged(int sensorType, float[] values) {
+				heard.add(values);
+				sensor.removeSensorListener(this);
+			}
+		});
 		sensor.start();
 		feed(sensor, 1f, 2f, 3f);
+		assertEquals(1, heard.size());
+		// A new speed restarts the sensor; each stop ends the thread of its registration.
+		sensor.setSensorSpeed(SensorManager.SENSOR_DELAY_GAME);
+		feed(sensor, 1f, 2f, 3f);
 		sensor.stop();
+		for (int i = 0; i < 100 && sensorThreads() > running; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(running, sensorThreads());
 		sensor.onSensorChanged(SensorEventBuilder.newBuilder()
 				.setSensor(sensor.getSensor()).setValues(new float[] {9f, 9f, 9f}).setTimestamp(2L).build());
 		assertArrayEquals(new float[] {1f, 2f, 3f}, sensor.getValues(), 0f);

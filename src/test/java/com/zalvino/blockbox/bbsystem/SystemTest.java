@@ -47,7 +47,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -96,6 +98,43 @@ public class SystemTest {
 		int heard = unity.get().size();
 		battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 20, 100);
 		assertEquals(heard, unity.get().size());
+	}
+
+	@Test
+	public void listenersMayLeaveFromInsideTheirCallbacks() {
+		List<String> heard = new ArrayList<String>();
+		battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 50, 100);
+		BBBattery.addBatteryListener(new IBBBatteryListener() {
+			public void onBatteryStateChanged(int batteryState) {
+			}
+
+			public void onBatteryLevelChanged(int batteryLevel) {
+				heard.add("battery " + batteryLevel);
+				BBBattery.removeBatteryListener(this);
+			}
+		}, app);
+		battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 40, 100);
+
+		IBBNetworkListenerBridge staying = new IBBNetworkListenerBridge();
+		BBNetwork.addNetworkListener(staying, app);
+		network(-1, null);
+		BBNetwork.addNetworkListener(new IBBNetworkListener() {
+			public void onNetworkStateChanged(int state) {
+			}
+
+			public void onNetworkTypeChanged(int type) {
+			}
+
+			public void onConnectedChanged(boolean connected) {
+				heard.add("connected " + connected);
+				BBNetwork.removeNetworkListener(this);
+			}
+		}, app);
+		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		network(-1, null);
+		BBNetwork.removeNetworkListener(staying);
+		// Registering hands over the battery's sticky state at once.
+		assertEquals("[battery 50, connected true]", heard.toString());
 	}
 
 	@Test

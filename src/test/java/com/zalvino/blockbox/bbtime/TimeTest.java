@@ -127,6 +127,11 @@ public class TimeTest {
 		// A GPS time more than a year ahead is not believed.
 		gpsFixAhead(400L * 24 * 3600 * 1000);
 		assertEquals(Integer.MIN_VALUE, BBTime.calcGpsTimeOffset());
+		// Nor one 30 days ahead or behind, which no int offset holds.
+		gpsFixAhead(30L * 24 * 3600 * 1000);
+		assertEquals(Integer.MIN_VALUE, BBTime.calcGpsTimeOffset());
+		gpsFixAhead(-30L * 24 * 3600 * 1000);
+		assertEquals(Integer.MIN_VALUE, BBTime.calcGpsTimeOffset());
 		BBTime.setSntpServerList(Arrays.asList("127.0.0.1", "127.0.0.2"));
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(Integer.MIN_VALUE, BBTime.calcSntpTimeOffset());
@@ -156,10 +161,18 @@ public class TimeTest {
 		assertTrue(unity.get().get(1).startsWith("Clock.OnGps: 1;"));
 		assertNear(3000, Integer.parseInt(unity.get().get(1).split(";")[1]));
 
+		// A GPS time 30 days ahead is more than the int offset holds.
+		gpsFixAhead(30L * 24 * 3600 * 1000);
+		BBTimeUnity.calcGpsTimeOffset(1500, bridge);
+		for (int i = 0; i < 300 && unity.get().size() < 3; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals("Clock.OnGps: 0;0", unity.get().get(2));
+
 		BBTime.setContext(null);
 		BBTimeUnity.calcGpsTimeOffset(100, bridge);
 		BBTimeUnity.calcSntpTimeOffset(100, bridge);
-		assertEquals(Arrays.asList("Clock.OnGps: 0;0", "Clock.OnSntp: 0;0"), unity.get().subList(2, 4));
+		assertEquals(Arrays.asList("Clock.OnGps: 0;0", "Clock.OnSntp: 0;0"), unity.get().subList(3, 5));
 	}
 
 	@Test
@@ -199,14 +212,34 @@ public class TimeTest {
 		assertFalse(BBTime.syncAll());
 	}
 
+	private static int syncThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("syncThread") && thread.isAlive()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	@Test
 	public void intervalSyncRepeatsUntilStopped() throws Exception {
 		BBTime.setServerCommunicationHandler(handler);
 		BBTime.setSyncInterval(100);
+		// Starts in quick succession, and a stop and start while a cycle runs, keep one chain.
 		BBTime.startIntervalSyncServerTime();
-		for (int i = 0; i < 500 && synced.size() < 2; i++) {
+		BBTime.startIntervalSyncServerTime();
+		BBTime.stopIntervalSyncServerTime();
+		BBTime.startIntervalSyncServerTime();
+		for (int i = 0; i < 500 && synced.size() < 3; i++) {
 			Thread.sleep(10);
 		}
+		int fewest = Integer.MAX_VALUE;
+		for (int i = 0; i < 5; i++) {
+			fewest = Math.min(fewest, syncThreads());
+			Thread.sleep(30);
+		}
+		assertEquals(1, fewest);
 		BBTime.stopIntervalSyncAll();
 		assertTrue(synced.size() >= 2);
 		assertFalse(BBTime.isIntervalSyncServerStarted());
