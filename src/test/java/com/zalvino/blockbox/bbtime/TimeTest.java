@@ -250,6 +250,18 @@ public class TimeTest {
 	}
 
 	@Test
+	public void nmeaTimeIsTheSentencesUtcSecondAndItsArrival() throws Exception {
+		BBTimeNmeaListener nmea = new BBTimeNmeaListener();
+		nmea.onNmeaReceived(0, "$GPRMC,103045,A,4807.038,N,01131.000,E,022.4,084.4,161226,003.1,W*6B");
+		assertEquals(Date.UTC(126, 11, 16, 10, 30, 45), nmea.nmeaDate.getTime());
+		Date arrival = nmea.foundDate;
+		// Other sentences that follow leave the pair as it was.
+		Thread.sleep(20);
+		nmea.onNmeaReceived(0, "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47");
+		assertEquals(arrival, nmea.foundDate);
+	}
+
+	@Test
 	public void serverTimeStrings() throws Exception {
 		Date date = BBTime.parseServerTimeStringToDate("2026-12-16T12:30:45.123456+02:00");
 		assertEquals(Date.UTC(126, 11, 16, 10, 30, 45) + 123, date.getTime());
