@@ -382,7 +382,6 @@ public class BBTime {
 					
 					@Override
 					public void run() {
-						BBTime.mSyncThreadExecuting = true;
 						if(BBTime.isIntervalSyncGpsStarted()){
 							try {
 								BBTime.syncGpsTime();
@@ -733,7 +732,7 @@ public class BBTime {
 					    }
 					);
 //					get the time of the one with median age
-					int medianIndex = Math.min(syncedSntpRunnableList.size() / 2, syncedSntpRunnableList.size() - 1);
+					int medianIndex = syncedSntpRunnableList.size() / 2;
 					// Positive offset means the local clock is behind the chosen SNTP time, both
 					// taken at the reply. The value is narrowed to int, as all offsets here are.
 					calculatedOffset = (int) (syncedSntpRunnableList.get(medianIndex).foundSntpDate.getTime() - syncedSntpRunnableList.get(medianIndex).foundLocalTime);

@@ -127,8 +127,6 @@ public class BBTimeUnity {
                             int index = syncedSntpRunnables.size() / 2;
                             // Index is n/2: n=3 gives 1, n=4 gives 2, n=5 gives 2, and n=1 gives
                             // 0.
-                            if(index >= syncedSntpRunnables.size())
-                                index = syncedSntpRunnables.size() - 1;
 
                             BBTimeSntpRunnable sntpRunnableMedium = syncedSntpRunnables.get(index);
 
