@@ -66,8 +66,9 @@ public class TimeTest {
 		locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		BBTime.setContext(context);
-		// Idle communication threads look for messages once a second.
-		BBTime.setTimeout(3000);
+		// A fresh handler's threads may first sleep their 3 s paused wait before they see the start,
+		// then look for messages once a second.
+		BBTime.setTimeout(5000);
 		BBTime.setMaxRetryAttempts(0);
 		BBTime.setSntpServerList(LOCAL_SNTP);
 		BBTimeUnity.mSntpServerList = LOCAL_SNTP;
