@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.ViewGroup;
 
 import com.zalvino.blockbox.bbcamera.exceptions.BBCameraDoesNotSupportZoomException;
@@ -848,7 +849,7 @@ public class BBCamera {
         Bitmap destBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(destBitmap);
 
-        Point overlayTopLeft = new Point((int)((float)getOverlayLeft() * scaleFactor), (int)((float)getOverlayTop() * scaleFactor));
+        Point overlayTopLeft = new Point((int)(getOverlayLeft() * scaleFactor), (int)(getOverlayTop() * scaleFactor));
 
         // A zero width or height means the overlay fills the bitmap. The size is stored through
         // the setter, so later pictures reuse it.
@@ -860,7 +861,7 @@ public class BBCamera {
             setOverlayHeight(sourceBitmap.getHeight());
         }
 
-        Point overlayDimension = new Point((int)((float)getOverlayWidth() * scaleFactor), (int)((float)getOverlayHeight() * scaleFactor));
+        Point overlayDimension = new Point((int)(getOverlayWidth() * scaleFactor), (int)(getOverlayHeight() * scaleFactor));
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
@@ -892,8 +893,8 @@ public class BBCamera {
             }
         }
 
-        destWidth = (int)((float)srcWidth * scaleFactor);
-        destHeight = (int)((float)srcHeight * scaleFactor);
+        destWidth = (int)(srcWidth * scaleFactor);
+        destHeight = (int)(srcHeight * scaleFactor);
 
         return new int[] {destWidth, destHeight};
     }
@@ -904,11 +905,10 @@ public class BBCamera {
         final int reportedW = display.getWidth();
         final int reportedH = display.getHeight();
 
-        // Rotation values 1 and 3 are quarter turns, where the reported width and height are
-        // swapped relative to the natural orientation.
+        // Quarter turns swap the reported width and height relative to the natural orientation.
         switch (display.getRotation()) {
-            case 1:
-            case 3:
+            case Surface.ROTATION_90:
+            case Surface.ROTATION_270:
                 naturalW = reportedH;
                 naturalH = reportedW;
                 break;

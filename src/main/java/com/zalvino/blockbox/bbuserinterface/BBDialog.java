@@ -746,7 +746,7 @@ public class BBDialog {
      */
     public float getTitleTextSize() {
         if (mTitleTextSize == null) {
-            mTitleTextSize = (float) 15;
+            mTitleTextSize = 15f;
         }
         return mTitleTextSize;
     }
@@ -850,7 +850,7 @@ public class BBDialog {
      */
     public float getTextSize() {
         if (mTextSize == null) {
-            mTextSize = (float) 10;
+            mTextSize = 10f;
         }
         return mTextSize;
     }
@@ -1390,7 +1390,7 @@ public class BBDialog {
      */
     public float getButtonTextSize() {
         if (mButtonTextSize == null) {
-            mButtonTextSize = (float) 10;
+            mButtonTextSize = 10f;
         }
         return mButtonTextSize;
     }
@@ -1666,7 +1666,6 @@ public class BBDialog {
             // background.
             firstButton.setBackgroundColor(this.getButtonBackgroundColor());
             // The button background image is not applied
-            this.getButtonBackgroundImage();
             firstButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1693,10 +1692,10 @@ public class BBDialog {
             // Each button takes half of the weight sum of 1, and half of the gap is placed on each
             // side of the split. For example, a gap of 10dp at density 1.5 gives (int) 7.5 = 7px
             // on each button, which is 14px in total.
-            firstButtonLayoutParams.weight = (float) .5;
+            firstButtonLayoutParams.weight = 0.5f;
             firstButtonLayoutParams.setMargins(0,
                                                0,
-                                               (int) (this.getFirstButtonSecondButtonPadding() * devDensity / (float) 2),
+                                               (int) (this.getFirstButtonSecondButtonPadding() * devDensity / 2f),
                                                0);
             firstButton.setLayoutParams(firstButtonLayoutParams);
             firstButton.setText(this.getFirstButtonText());
@@ -1706,7 +1705,6 @@ public class BBDialog {
             firstButton.setTextColor(this.getButtonTextColor());
             firstButton.setBackgroundColor(this.getButtonBackgroundColor());
             // The button background image is not applied
-            this.getButtonBackgroundImage();
             firstButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1720,10 +1718,10 @@ public class BBDialog {
             Button secondButton = new Button(context);
             LinearLayout.LayoutParams secondButtonLayoutParams = new LinearLayout.LayoutParams(0,
                                                                                                LinearLayout.LayoutParams.MATCH_PARENT);
-            secondButtonLayoutParams.weight = (float) .5;
+            secondButtonLayoutParams.weight = 0.5f;
             // This mirrors the right margin of the first button, so the two half gaps meet between
             // the buttons.
-            secondButtonLayoutParams.setMargins((int) (this.getFirstButtonSecondButtonPadding() * devDensity / (float) 2),
+            secondButtonLayoutParams.setMargins((int) (this.getFirstButtonSecondButtonPadding() * devDensity / 2f),
                                                 0,
                                                 0,
                                                 0);
@@ -1735,7 +1733,6 @@ public class BBDialog {
             secondButton.setTextColor(this.getButtonTextColor());
             secondButton.setBackgroundColor(this.getButtonBackgroundColor());
             // The button background image is not applied
-            this.getButtonBackgroundImage();
             secondButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1767,7 +1764,6 @@ public class BBDialog {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setBackgroundColor(this.getBackgroundColor());
         // The background image is not applied
-        this.getBackgroundImage();
         // These minimums are in density independent pixels. The defaults of 150 and 100 at density
         // 2.0 give at least 300px by 200px, even when the content is smaller.
         contentLayout.setMinimumWidth((int) (this.getMinimumWidth() * devDensity));

@@ -95,16 +95,16 @@ public class BBNativeVideoRecorder extends Activity {
 
             String outputFilePath = null;
             String errorMessage = "";
-            // The error code stays -300 unless the result carries an errorCode extra, and
+            // The error code stays ERROR_CODE_VIDEORECORDERERROR unless the result carries an errorCode extra, and
             // outputFilePath stays null without an outputFilePath extra.
-            int errorCode = -300;
+            int errorCode = BBNativeVideoRecorderActivity.ERROR_CODE_VIDEORECORDERERROR;
 
             // error while recording video
 			if (resultCode != RESULT_OK)
 			{
 
                 if (data != null && data.hasExtra("errorCode"))
-                    errorCode = data.getIntExtra("errorCode", -300);
+                    errorCode = data.getIntExtra("errorCode", BBNativeVideoRecorderActivity.ERROR_CODE_VIDEORECORDERERROR);
                 if (data != null && data.hasExtra("errorMessage"))
                     errorMessage = data.getStringExtra("errorMessage");
                 else
@@ -116,7 +116,7 @@ public class BBNativeVideoRecorder extends Activity {
 			{
 				// video recorded ok
                 if (data.hasExtra("errorCode"))
-                    errorCode = data.getIntExtra("errorCode", -300);
+                    errorCode = data.getIntExtra("errorCode", BBNativeVideoRecorderActivity.ERROR_CODE_VIDEORECORDERERROR);
                 if (data.hasExtra("errorMessage"))
                     errorMessage = data.getStringExtra("errorMessage");
                 if (data.hasExtra("outputFilePath"))

@@ -122,25 +122,25 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         int buttonWidth = (int)((getResources().getDisplayMetrics().widthPixels - 32.0f * scale) / 3.0);
         
         mRelativeLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mRelativeLayout.setLayoutParams(params1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mRelativeLayout.setLayoutParams(layoutParams);
         
         
         FrameLayout cameraPreviewFrame = new FrameLayout(this);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams previewFrameParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        mRelativeLayout.addView(cameraPreviewFrame, params2);
+        previewFrameParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        mRelativeLayout.addView(cameraPreviewFrame, previewFrameParams);
         
         mPreview = new SurfaceView(this);
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams previewParams = new FrameLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        cameraPreviewFrame.addView(mPreview, params3);
+        cameraPreviewFrame.addView(mPreview, previewParams);
         
         
         ImageView viewFooter = new ImageView(this);
@@ -149,12 +149,12 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         viewFooter.setAdjustViewBounds(true);
         // Id 1 lets the buttons align to the footer's top through ALIGN_TOP.
         viewFooter.setId(1);
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int)(96.0f * scale + 0.5f));
-        params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        mRelativeLayout.addView(viewFooter,params4);
+        footerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        footerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        mRelativeLayout.addView(viewFooter,footerParams);
         
         
         StateListDrawable buttonRecordStates = new StateListDrawable();
@@ -166,14 +166,14 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         mBtnRecord.setImageDrawable(buttonRecordStates);
         mBtnRecord.setBackgroundDrawable(null);
         mBtnRecord.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams recordParams = new RelativeLayout.LayoutParams(
                 buttonWidth,
                 (int)(70.0f * scale + 0.5f));
         // Record and stop share this position; only one of them is visible at a time.
-        params5.addRule(RelativeLayout.ALIGN_TOP, viewFooter.getId());
-        params5.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params5.setMargins(0, (int)(8.0f * scale + 0.5f), 0, 0);
-        mRelativeLayout.addView(mBtnRecord,params5);
+        recordParams.addRule(RelativeLayout.ALIGN_TOP, viewFooter.getId());
+        recordParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        recordParams.setMargins(0, (int)(8.0f * scale + 0.5f), 0, 0);
+        mRelativeLayout.addView(mBtnRecord,recordParams);
         
         
         StateListDrawable buttonStopStates = new StateListDrawable();
@@ -185,13 +185,13 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         mBtnStop.setImageDrawable(buttonStopStates);
         mBtnStop.setBackgroundDrawable(null);
         mBtnStop.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams stopParams = new RelativeLayout.LayoutParams(
                 buttonWidth,
                 (int)(70.0f * scale + 0.5f));
-        params6.addRule(RelativeLayout.ALIGN_TOP, viewFooter.getId());
-        params6.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params6.setMargins(0, (int)(8.0f * scale + 0.5f), 0, 0);
-        mRelativeLayout.addView(mBtnStop,params6);
+        stopParams.addRule(RelativeLayout.ALIGN_TOP, viewFooter.getId());
+        stopParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        stopParams.setMargins(0, (int)(8.0f * scale + 0.5f), 0, 0);
+        mRelativeLayout.addView(mBtnStop,stopParams);
         mBtnStop.setVisibility(View.INVISIBLE);
         
         StateListDrawable buttonCancelStates = new StateListDrawable();
@@ -203,15 +203,15 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         mBtnCancel.setImageDrawable(buttonCancelStates);
         mBtnCancel.setBackgroundDrawable(null);
         mBtnCancel.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
                 buttonWidth,
                 (int)(52.0f * scale + 0.5f));
-        params7.addRule(RelativeLayout.ALIGN_TOP, viewFooter.getId());
-        params7.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        cancelParams.addRule(RelativeLayout.ALIGN_TOP, viewFooter.getId());
+        cancelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // The +0.5 rounds dp to the nearest pixel: 14dp at density 2.625 is 36.75, which becomes
         // 37 instead of 36.
-        params7.setMargins((int)(10.0f * scale + 0.5f), (int)(14.0f * scale + 0.5f), 0, 0);
-        mRelativeLayout.addView(mBtnCancel,params7);
+        cancelParams.setMargins((int)(10.0f * scale + 0.5f), (int)(14.0f * scale + 0.5f), 0, 0);
+        mRelativeLayout.addView(mBtnCancel,cancelParams);
         
         StateListDrawable buttonSwitchStates = new StateListDrawable();
         BitmapDrawable buttonSwitchHighlighted = new BitmapDrawable(getBitmapFromAsset(this,BTN_SWITCH_CAMERA_HIGHLIGHTED_PATH));
@@ -222,23 +222,23 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         mBtnSwitchCamera.setImageDrawable(buttonSwitchStates);
         mBtnSwitchCamera.setBackgroundDrawable(null);
         mBtnSwitchCamera.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams switchCameraParams = new RelativeLayout.LayoutParams(
                 buttonWidth,
                 (int)(52.0f * scale + 0.5f));
-        params8.addRule(RelativeLayout.ALIGN_TOP, viewFooter.getId());
-        params8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params8.setMargins(0, (int)(14.0f * scale + 0.5f), (int)(10.0f * scale + 0.5f), 0);
-        mRelativeLayout.addView(mBtnSwitchCamera,params8);
+        switchCameraParams.addRule(RelativeLayout.ALIGN_TOP, viewFooter.getId());
+        switchCameraParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        switchCameraParams.setMargins(0, (int)(14.0f * scale + 0.5f), (int)(10.0f * scale + 0.5f), 0);
+        mRelativeLayout.addView(mBtnSwitchCamera,switchCameraParams);
         
         mLoadingIndicator = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params9.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mRelativeLayout.addView(mLoadingIndicator, params9);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mRelativeLayout.addView(mLoadingIndicator, progressParams);
         mLoadingIndicator.setVisibility(View.INVISIBLE);
         
-        setContentView(mRelativeLayout,params1);
+        setContentView(mRelativeLayout,layoutParams);
         
         Display display = getWindowManager().getDefaultDisplay();
         mSurfaceWidth = display.getWidth();
@@ -889,10 +889,6 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         
         CamcorderProfile camcorderProfileHigh = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
-        CamcorderProfile camcorderProfile1 = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
-        CamcorderProfile camcorderProfile2 = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
-        CamcorderProfile camcorderProfile3 = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
-        CamcorderProfile camcorderProfile4 = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
         CamcorderProfile camcorderProfileLow = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
         
         CamcorderProfile camcorderProfile = camcorderProfileLow;
@@ -920,22 +916,6 @@ public class BBNativeVideoRecorderActivity extends Activity implements SurfaceHo
         // covers it, low stays.
         if(camcorderProfileHigh.videoFrameWidth >= requestVideoWidth && camcorderProfileHigh.videoFrameHeight >= requestVideoHeight && !mUseFrontFacingCamera) {
             camcorderProfile = camcorderProfileHigh;
-        }
-        
-        if(camcorderProfile1.videoFrameWidth >= requestVideoWidth && camcorderProfile1.videoFrameHeight >= requestVideoHeight && !mUseFrontFacingCamera) {
-            camcorderProfile = camcorderProfile1;
-        }
-        
-        if(camcorderProfile2.videoFrameWidth >= requestVideoWidth && camcorderProfile2.videoFrameHeight >= requestVideoHeight && !mUseFrontFacingCamera) {
-            camcorderProfile = camcorderProfile2;
-        }
-        
-        if(camcorderProfile3.videoFrameWidth >= requestVideoWidth && camcorderProfile3.videoFrameHeight >= requestVideoHeight && !mUseFrontFacingCamera) {
-            camcorderProfile = camcorderProfile3;
-        }
-        
-        if(camcorderProfile4.videoFrameWidth >= requestVideoWidth && camcorderProfile4.videoFrameHeight >= requestVideoHeight && !mUseFrontFacingCamera) {
-            camcorderProfile = camcorderProfile4;
         }
         
         if(camcorderProfileLow.videoFrameWidth >= requestVideoWidth && camcorderProfileLow.videoFrameHeight >= requestVideoHeight) {
