@@ -456,11 +456,11 @@ public class BBGPSLocationManager implements IBBLocationManager, LocationListene
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		// The old value is copied before it is replaced. Listeners hear only when available (0)
 		// flips to out of service (1) or back; TEMPORARILY_UNAVAILABLE also maps to 1.
-		BBLocationSourceStatus lOldStatus = getCurrentStatus().copy();
+		BBLocationSourceStatus oldStatus = getCurrentStatus().copy();
 		setCurrentStatus(BBLocationSourceStatus.initLocationSourceStatus(status == LocationProvider.AVAILABLE ? 0 : 1, 0));
-		BBLocationSourceStatus lCurrentStatus = getCurrentStatus();
+		BBLocationSourceStatus currentStatus = getCurrentStatus();
 		
-		if (lOldStatus.getStatus() != lCurrentStatus.getStatus()) {
+		if (oldStatus.getStatus() != currentStatus.getStatus()) {
 			synchronized(mLocationListenerListSyncObj) {
 	    		for (IBBLocationListener li : getLocationListenerList()) {
 	    			li.onStatusChanged(getCurrentStatus());

@@ -156,11 +156,11 @@ public class BBLocationController implements IBBLocationListener {
 		synchronized (mLocationManagerMapSyncObj) {
 			for (Map.Entry<Integer, BBLocationManagerMapEntry> entryLocationManager : getLocationManagerMap().entrySet()) {
 				BBLocationManagerMapEntry mapEntry = entryLocationManager.getValue();
-				BBLocationSourceStatus manStatus = mapEntry.getCurrentStatus();
-				BBLog.info(TAG, 5, "location controller: manager status: " + manStatus.toString());
+				BBLocationSourceStatus managerStatus = mapEntry.getCurrentStatus();
+				BBLog.info(TAG, 5, "location controller: manager status: " + managerStatus.toString());
 				// any required source being available (1) makes the controller available
 				if (!mapEntry.mOptional) {
-					if (manStatus.mStatus == 1) {
+					if (managerStatus.mStatus == 1) {
 						status = 1;
 					}	
 				}
@@ -221,27 +221,27 @@ public class BBLocationController implements IBBLocationListener {
 					throws BBUnknowLocationSourceException, BBMissingDummyPositionProviderException {
 		
 		BBLog.debug(TAG, 10, "createLocationManager called");
-		IBBLocationManager locMan;
+		IBBLocationManager locationManager;
 		// Source 2 takes its positions from the spec's dummy provider. Any code other than 0, 1 or
 		// 2 throws.
 		if (pLocationSourceSpec.mLocationSource == 0) {
 			BBLog.info(TAG, 3, "creating GPS location manager");
-			locMan = BBGPSLocationManager.initGPSLocationManager(pContext);
-			locMan.addLocationListener(pLocationController);
+			locationManager = BBGPSLocationManager.initGPSLocationManager(pContext);
+			locationManager.addLocationListener(pLocationController);
 		} else if (pLocationSourceSpec.mLocationSource == 1) {
 			BBLog.info(TAG, 3, "creating WLAN location manager");
-			locMan = BBWLANLocationManager.initWLANLocationManager(pContext);
-			locMan.addLocationListener(pLocationController);
+			locationManager = BBWLANLocationManager.initWLANLocationManager(pContext);
+			locationManager.addLocationListener(pLocationController);
 		} else if (pLocationSourceSpec.mLocationSource == 2) {
 			BBLog.info(TAG, 3, "creating Tap on Map location manager");
-			locMan = BBTapOnMapLocationManager.initTapOnMapLocationManager(pLocationSourceSpec.mDummyPositionProvider);
-			locMan.addLocationListener(pLocationController);
+			locationManager = BBTapOnMapLocationManager.initTapOnMapLocationManager(pLocationSourceSpec.mDummyPositionProvider);
+			locationManager.addLocationListener(pLocationController);
 		} else {
 			BBLog.error(TAG, "Unknown location source: " + pLocationSourceSpec.mLocationSource);
 			throw new BBUnknowLocationSourceException("Unknown location source: " + pLocationSourceSpec.mLocationSource);
 		}
 		
-		return locMan;
+		return locationManager;
 	}
 
 	public void addLocationListener(IBBLocationListener pLocationListener) {
@@ -346,7 +346,7 @@ public class BBLocationController implements IBBLocationListener {
 		if (mLocationUpdatesStarted) {
 			// Listeners are always called on the main thread, whatever thread the manager reports
 			// on.
-			Handler mHandler = new Handler(Looper.getMainLooper());
+			Handler handler = new Handler(Looper.getMainLooper());
 			Runnable myRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -354,13 +354,13 @@ public class BBLocationController implements IBBLocationListener {
 					// so a callback must not add or remove listeners.
 					synchronized (mLocationListenerListSyncObj) {
 						BBLog.info(TAG, 10, "location changed: " + pLocation.getPosition().toString());
-						for (IBBLocationListener locLiss : getLocationListenerList()) {
-							locLiss.onLocationChanged(pLocation);
+						for (IBBLocationListener locationListener : getLocationListenerList()) {
+							locationListener.onLocationChanged(pLocation);
 						}
 					}
 				}
 			};
-			mHandler.post(myRunnable);
+			handler.post(myRunnable);
 		}
 	}
 
@@ -370,19 +370,19 @@ public class BBLocationController implements IBBLocationListener {
 		BBLog.debug(TAG, 10, "onHeadingChanged called");
 		setCurrentHeading(pHeading);
 		if (mHeadingUpdatesStarted) {
-			Handler mHandler = new Handler(Looper.getMainLooper());
+			Handler handler = new Handler(Looper.getMainLooper());
 			Runnable myRunnable = new Runnable() {
 				@Override
 				public void run() {
 					synchronized (mLocationListenerListSyncObj) {
 						BBLog.info(TAG, 10, "heading changed: " + pHeading.toString());
-						for (IBBLocationListener locLiss : getLocationListenerList()) {
-							locLiss.onHeadingChanged(pHeading);
+						for (IBBLocationListener locationListener : getLocationListenerList()) {
+							locationListener.onHeadingChanged(pHeading);
 						}
 					}
 				}
 			};
-			mHandler.post(myRunnable);
+			handler.post(myRunnable);
 		}
 	}
 
@@ -405,18 +405,18 @@ public class BBLocationController implements IBBLocationListener {
 		// per-source one. This is forwarded even while updates are stopped.
 		if (oldStatus.mStatus != newCurrentStatus.mStatus) {
 			BBLog.info(TAG, 5, "status changed: " + newCurrentStatus.toString());
-			Handler mHandler = new Handler(Looper.getMainLooper());
+			Handler handler = new Handler(Looper.getMainLooper());
 			Runnable myRunnable = new Runnable() {
 				@Override
 				public void run() {
 					synchronized (mLocationListenerListSyncObj) {
-						for (IBBLocationListener locLiss : getLocationListenerList()) {
-							locLiss.onStatusChanged(newCurrentStatus);
+						for (IBBLocationListener locationListener : getLocationListenerList()) {
+							locationListener.onStatusChanged(newCurrentStatus);
 						}
 					}
 				}
 			};
-			mHandler.post(myRunnable);
+			handler.post(myRunnable);
 		}
 	}
 }

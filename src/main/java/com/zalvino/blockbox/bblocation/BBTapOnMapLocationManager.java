@@ -103,16 +103,16 @@ public class BBTapOnMapLocationManager implements IBBLocationManager, IBBDummyPo
 		return this.mInterpolatedWalkingSpeed;
 	}
 	
-	public void setInterpolatedWalkingSpeed(float nterpolatedWalkingSpeed) {
-		this.mInterpolatedWalkingSpeed = nterpolatedWalkingSpeed;
+	public void setInterpolatedWalkingSpeed(float interpolatedWalkingSpeed) {
+		this.mInterpolatedWalkingSpeed = interpolatedWalkingSpeed;
 	}
 	
 	protected BBPosition getInterpolatedWalkingPosition() {
 		return mInterpolatedWalkingPosition;
 	}
 
-	protected void setInterpolatedWalkingPosition(BBPosition nterpolatedWalkingPosition) {
-		this.mInterpolatedWalkingPosition = nterpolatedWalkingPosition;
+	protected void setInterpolatedWalkingPosition(BBPosition interpolatedWalkingPosition) {
+		this.mInterpolatedWalkingPosition = interpolatedWalkingPosition;
 	}
 	
 	public BBPosition getNextInterpolatedWalkingPosition() {
@@ -127,24 +127,24 @@ public class BBTapOnMapLocationManager implements IBBLocationManager, IBBDummyPo
 		return mInterpolatedPositionWalker;
 	}
 
-	protected void setInterpolatedPositionWalker(BBPositionWalker nterpolatedPositionWalker) {
-		this.mInterpolatedPositionWalker = nterpolatedPositionWalker;
+	protected void setInterpolatedPositionWalker(BBPositionWalker interpolatedPositionWalker) {
+		this.mInterpolatedPositionWalker = interpolatedPositionWalker;
 	}
 	
 	protected Timer getInterpolatedPositionWalkerTimer() {
 		return mInterpolatedPositionWalkerTimer;
 	}
 
-	protected void setInterpolatedPositionWalkerTimer(Timer nterpolatedPositionWalkerTimer) {
-		this.mInterpolatedPositionWalkerTimer = nterpolatedPositionWalkerTimer;
+	protected void setInterpolatedPositionWalkerTimer(Timer interpolatedPositionWalkerTimer) {
+		this.mInterpolatedPositionWalkerTimer = interpolatedPositionWalkerTimer;
 	}
 	
 	protected long getInterpolatedPositionWalkerStartTime() {
 		return mInterpolatedPositionWalkerStartTime;
 	}
 
-	protected void setInterpolatedPositionWalkerStartTime(long nterpolatedPositionWalkerStartTime) {
-		this.mInterpolatedPositionWalkerStartTime = nterpolatedPositionWalkerStartTime;
+	protected void setInterpolatedPositionWalkerStartTime(long interpolatedPositionWalkerStartTime) {
+		this.mInterpolatedPositionWalkerStartTime = interpolatedPositionWalkerStartTime;
 	}
 
 	protected List<IBBLocationListener> mLocationListenerList;
@@ -348,7 +348,7 @@ public class BBTapOnMapLocationManager implements IBBLocationManager, IBBDummyPo
 																// For example, 1350 ms gives 1.35 s. Time comes from
 																// the stored start time rather than a tick count, so
 																// late ticks don't slow the walk.
-																float secondsElapsed = (float) ((System.currentTimeMillis() - getInterpolatedPositionWalkerStartTime()) / 1000f);
+																float secondsElapsed = (System.currentTimeMillis() - getInterpolatedPositionWalkerStartTime()) / 1000f;
 																
 																setInterpolatedWalkingPosition(getInterpolatedPositionWalker().calcPosition(secondsElapsed, null));
 

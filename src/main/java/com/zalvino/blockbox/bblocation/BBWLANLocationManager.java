@@ -394,7 +394,7 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 		int statusCode;
 		// Copy before overwriting, so the comparison below sees the old status rather than the new
 		// one.
-		BBLocationSourceStatus tmpStatus = getCurrentStatus().copy();		
+		BBLocationSourceStatus oldStatus = getCurrentStatus().copy();		
 
 		// map the Android provider status onto 0 = available, 1 = unavailable
 		if(status == LocationProvider.AVAILABLE)
@@ -403,7 +403,7 @@ public class BBWLANLocationManager implements IBBLocationManager, LocationListen
 			statusCode = 1;
 
 		setCurrentStatus(BBLocationSourceStatus.initLocationSourceStatus(statusCode, 1));
-		statusChanged = (tmpStatus.getStatus() != getCurrentStatus().getStatus());
+		statusChanged = (oldStatus.getStatus() != getCurrentStatus().getStatus());
 
 		// Listeners are told only about a real transition. Repeated identical reports are dropped.
 		if(statusChanged) {
