@@ -53,7 +53,7 @@ public class BBPixel {
      * example, 16777217 is stored as 16777216.
      */
     public void setX(int x) {
-        this.mX = (float)x;
+        this.mX = x;
     }
 
     public void setX(float x) {
@@ -65,7 +65,7 @@ public class BBPixel {
     }
 
     public void setY(int y) {
-        this.mY = (float)y;
+        this.mY = y;
     }
 
     public void setY(float y) {

@@ -26,7 +26,7 @@ public class BBUniqueId {
         // Removing "-" turns a negative hash into its absolute value, so "-123" parses as 123. A
         // returned id is therefore never negative; the minimum int, whose absolute value is no
         // int, gives 0.
-        return (int) (Long.parseLong(("" + ("" + UUID.randomUUID()).hashCode()).replaceAll("-", "")) % 2147483648L);
+        return (int) (Long.parseLong(String.valueOf(UUID.randomUUID().toString().hashCode()).replaceAll("-", "")) % 2147483648L);
     }
 
 }

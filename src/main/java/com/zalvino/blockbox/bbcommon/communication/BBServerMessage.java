@@ -300,63 +300,62 @@ public class BBServerMessage {
      */
     @Override
     public String toString() {
-        String aS = "(";
-        for( String a : getMethodArguments().keySet() ) {
-            String key = a.toString();
+        String argumentsText = "(";
+        for( String key : getMethodArguments().keySet() ) {
             // null argument values are allowed, so print them as "null"
             String value = String.valueOf(getMethodArguments().get(key));
-            aS += key + ":" + value + ";";
+            argumentsText += key + ":" + value + ";";
         }
-        aS += ")";
+        argumentsText += ")";
         // Status values outside -1 to 5 also print as Unknown.
-        String statusS = "Unknown";
+        String statusText = "Unknown";
         if (getStatus() == -1) {
-            statusS = "Unknown";
+            statusText = "Unknown";
         } else if (getStatus() == 0) {
-            statusS = "Queued";
+            statusText = "Queued";
         } else if (getStatus() == 1) {
-            statusS = "In progress";
+            statusText = "In progress";
         } else if (getStatus() == 2) {
-            statusS = "Reply received";
+            statusText = "Reply received";
         } else if (getStatus() == 3) {
-            statusS = "Processed";
+            statusText = "Processed";
         } else if (getStatus() == 4) {
-            statusS = "Failed";
+            statusText = "Failed";
         } else if (getStatus() == 5) {
-            statusS = "Timeout";
+            statusText = "Timeout";
         }
-        String errorS = "";
+        String errorText = "";
         // Error codes outside 0 to -8 keep an empty label, but the number itself is still printed.
         if(mResponseErrorCode != null) {
             if (mResponseErrorCode == 0) {
-                errorS = "OK";
+                errorText = "OK";
             } else if (mResponseErrorCode == -1) {
-                errorS = "Unknown";
+                errorText = "Unknown";
             } else if (mResponseErrorCode == -2) {
-                errorS = "Socket exception";
+                errorText = "Socket exception";
             } else if (mResponseErrorCode == -3) {
-                errorS = "IO exception";
+                errorText = "IO exception";
             } else if (mResponseErrorCode == -4) {
-                errorS = "JSON exception";
+                errorText = "JSON exception";
             } else if (mResponseErrorCode == -5) {
-                errorS = "Incorrect html status";
+                errorText = "Incorrect html status";
             } else if (mResponseErrorCode == -6) {
-                errorS = "Null json";
+                errorText = "Null json";
             } else if (mResponseErrorCode == -7) {
-                errorS = "Null json reply";
+                errorText = "Null json reply";
             } else if (mResponseErrorCode == -8) {
-                errorS = "Incorrect parameter type";
+                errorText = "Incorrect parameter type";
             }
         }
         String message =
             mId + " - " +
             mMethod + ", " +
-            "args: " + aS + ", " +
+            "args: " + argumentsText + ", " +
             "priority " + mPriority + ", " +
             "forceUngrouped " + mForceUngrouped + ", " +
-            " status = " + statusS + ": " +
+            " status = " + statusText + ": " +
             "response code " +
-            (mResponseErrorCode == null ? "" : mResponseErrorCode + "(" + errorS + ")") + ", " +
+            (mResponseErrorCode == null ? "" : mResponseErrorCode + "(" + errorText + ")") + ", " +
             (mResponseErrorMessage == null ? "" : mResponseErrorMessage) +
             (mResponseArgumentsString == null ? "" : ", response args " + mResponseArgumentsString);
         return message;

@@ -93,8 +93,8 @@ public class BBLog {
 		return mContext;
 	}
 
-	public static void setContext(Context mcontext) {
-		BBLog.mContext = mcontext;
+	public static void setContext(Context context) {
+		BBLog.mContext = context;
 	}
 
 	public static boolean isLogToFile() {
@@ -684,9 +684,9 @@ public class BBLog {
 		// even if sending fails or no handler is set.
 		addLogLine(4, logTag, logLevel, false, isLogToFile(), System.currentTimeMillis(), breadcrumb, null, breadcrumbMetaData);
 
-		IBBServerCommunicationHandler serverCommunicationHandlerTemp = getServerCommunicationHandler();
+		IBBServerCommunicationHandler serverCommunicationHandler = getServerCommunicationHandler();
 		
-		if (serverCommunicationHandlerTemp != null) {
+		if (serverCommunicationHandler != null) {
 
 			Map <String,Object> mapParameters = new LinkedHashMap<String,Object>();
 
