@@ -305,9 +305,9 @@ public class BBServerPollingHandler extends BBServerCommunicationHandlerBase imp
 					if (sqnId.equals("SQN")) {
 						this.setLastReceivedSqnId((Integer) arguments.get(sqnId));
 					} else {
-						Long actSqnId = Long.parseLong(sqnId);
-						if (this.getLastReceivedSqnId() < actSqnId) {
-							this.setLastReceivedSqnId(actSqnId);
+						Long receivedSqnId = Long.parseLong(sqnId);
+						if (this.getLastReceivedSqnId() < receivedSqnId) {
+							this.setLastReceivedSqnId(receivedSqnId);
 						}
 
 						// Each sequence entry maps server method names to that method's argument

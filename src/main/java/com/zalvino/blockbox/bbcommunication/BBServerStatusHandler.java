@@ -146,7 +146,7 @@ public class BBServerStatusHandler extends BBServerCommunicationHandlerBase impl
 			}
 		}
 		handler.stop();
-		return (Boolean)(handler.testResult);
+		return (Boolean) handler.testResult;
 	}
 	
 	/**
@@ -199,7 +199,7 @@ public class BBServerStatusHandler extends BBServerCommunicationHandlerBase impl
 		handler.stop();
 		// The callbacks store a long on success and on failure, so this cast holds. -1 means the
 		// test failed or there was no network.
-		return (Long)(handler.testResult);
+		return (Long) handler.testResult;
 	}
 
 	@Override
@@ -289,9 +289,9 @@ public class BBServerStatusHandler extends BBServerCommunicationHandlerBase impl
 		if(currentTest==SERVER_ACCESSIBILITY_TEST) {
 			testResult = false;
 		} else if(currentTest==SERVER_SPEED_TEST) {
-			// The (long) cast makes this box to Long. A plain int -1 would box to Integer and fail
-			// the cast in checkServerSpeed.
-			testResult = (long) (-1);
+			// A long -1 boxes to Long. A plain int -1 would box to Integer and fail the cast in
+			// checkServerSpeed.
+			testResult = -1L;
 		}
 	}
 
@@ -303,7 +303,7 @@ public class BBServerStatusHandler extends BBServerCommunicationHandlerBase impl
 		if(currentTest==SERVER_ACCESSIBILITY_TEST) {
 			testResult = false;
 		} else if(currentTest==SERVER_SPEED_TEST) {
-			testResult = (long) (-1);
+			testResult = -1L;
 		}
 	}
 }

@@ -228,7 +228,7 @@ public class BBLanguage {
 		if (mServerCommunicationHandler == null && getContext() != null) {
 			// init
 			try {
-				mServerCommunicationHandler = BBServerCommunicationHandler.initServerCommunicationHandler(getLanguageServiceURL(), getLanguageServiceProtocol(), Long.valueOf(getLanguageServiceMaxTimeout()), Integer.valueOf(1), Integer.valueOf(1), getContext());
+				mServerCommunicationHandler = BBServerCommunicationHandler.initServerCommunicationHandler(getLanguageServiceURL(), getLanguageServiceProtocol(), getLanguageServiceMaxTimeout(), 1, 1, getContext());
 			}
 			catch (BBContextNotProvidedException e) {
 				BBLog.error(TAG, "Context not provided when initializing server communication handler", e);
@@ -467,14 +467,14 @@ public class BBLanguage {
 					String responseHashTranslation = (String) ((Map<String,Object>) responseMap.get("translation")).get("hash");
 					if (!translationHash.equals(responseHashTranslation)) {
 						// write response from server to local file, and use it
-						Map<String, String> servertranslationMap = (Map<String, String>) ((Map<String,Object>) responseMap.get("translation")).get("elementsToTranslations");
+						Map<String, String> serverTranslationMap = (Map<String, String>) ((Map<String,Object>) responseMap.get("translation")).get("elementsToTranslations");
 						translations = new HashMap<String, String>();
-						for (String key : servertranslationMap.keySet()) {
-							translations.put(key, servertranslationMap.get(key));
+						for (String key : serverTranslationMap.keySet()) {
+							translations.put(key, serverTranslationMap.get(key));
 						}
 						
-						String jsonStringFromServerMappingMap = BBJsonUtil.toJSON(((Map<String, String>) responseMap.get("translation"))).toString();
-						BBJsonUtil.writeJsonFile(langFileTranslation, jsonStringFromServerMappingMap);
+						String jsonStringFromServerTranslationMap = BBJsonUtil.toJSON(((Map<String, String>) responseMap.get("translation"))).toString();
+						BBJsonUtil.writeJsonFile(langFileTranslation, jsonStringFromServerTranslationMap);
 					}
 					else {
 						BBLog.debug(TAG, 5, "hash of mapping on serverside is equal to clientside, so no need to write back");

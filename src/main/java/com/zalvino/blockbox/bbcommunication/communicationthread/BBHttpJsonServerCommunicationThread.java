@@ -486,7 +486,7 @@ public class BBHttpJsonServerCommunicationThread extends BBServerCommunicationTh
 	 * a 250 ms pause.
 	 */
 	private void sendErrorMessageToGroupProvider(List<BBServerMessage> messageGroup, String errorMessage, Exception ex) {
-		if (!(getCommunicationThreadStatus() == 3)) {
+		if (getCommunicationThreadStatus() != 3) {
 			getServerMessageGroupProvider().onMessageGroupError(messageGroup, errorMessage, ex);
 			
 			// short pause after calling the message provider
@@ -686,8 +686,7 @@ public class BBHttpJsonServerCommunicationThread extends BBServerCommunicationTh
 	 */
 	public static String doHttpPost(String url, String data, int timeout)
 			throws IOException, JSONException, SocketTimeoutException, SocketException, BBConnectionIncorrectStatusCodeException { 
-		URL urlAux = null;
-		urlAux = new URL(url);
+		URL urlAux = new URL(url);
 		HttpURLConnection urlcon = null;
 		// disable keep alive
 		System.setProperty("http.keepAlive", "false"); 
@@ -820,8 +819,7 @@ public class BBHttpJsonServerCommunicationThread extends BBServerCommunicationTh
 		
 		try {
 	
-			URL urlAux;
-			urlAux = new URL(url);
+			URL urlAux = new URL(url);
 	
 			//added to avoid keep alive retries
 			System.setProperty("http.keepAlive", "false"); 

@@ -43,9 +43,8 @@ public class BBServerMessageQueueSortedTree implements IBBServerMessageQueue {
     @Override
     public void pushServerMessage(BBServerMessage serverMessage) {
         synchronized (mQueueSyncObj) {
-            TreeSet<BBServerMessage> tQueue = getQueue();
             // Status is set to ready even when add rejects a duplicate.
-            tQueue.add(serverMessage);
+            getQueue().add(serverMessage);
             serverMessage.setStatus(0); // ready
         }
     }
@@ -53,11 +52,10 @@ public class BBServerMessageQueueSortedTree implements IBBServerMessageQueue {
     @Override
     public BBServerMessage getNextServerMessage() {
         synchronized (mQueueSyncObj) {
-            TreeSet<BBServerMessage> tQueue = getQueue();
             BBServerMessage serverMessage = null;
             // Returns the first ready (status 0) message in priority order and marks it sending,
             // or null when none is ready. It stays in the set until removeServerMessage.
-            Iterator<BBServerMessage> iterator = tQueue.iterator();
+            Iterator<BBServerMessage> iterator = getQueue().iterator();
             while (iterator.hasNext()) {
                 serverMessage = iterator.next();
                 if (serverMessage.getStatus() == 0) {
@@ -78,9 +76,8 @@ public class BBServerMessageQueueSortedTree implements IBBServerMessageQueue {
     @Override
     public void removeServerMessage(BBServerMessage serverMessage) {
         synchronized (mQueueSyncObj) {
-            TreeSet<BBServerMessage> tQueue = getQueue();
             // The element is found through the comparator, not equals().
-            tQueue.remove(serverMessage);
+            getQueue().remove(serverMessage);
         }
     }
 
@@ -95,8 +92,7 @@ public class BBServerMessageQueueSortedTree implements IBBServerMessageQueue {
     @Override
     public int size() {
         synchronized (mQueueSyncObj) {
-            TreeSet<BBServerMessage> tQueue = getQueue();
-            return tQueue.size();
+            return getQueue().size();
         }
     }
 }
