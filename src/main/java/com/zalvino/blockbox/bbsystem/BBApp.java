@@ -3,6 +3,7 @@ package com.zalvino.blockbox.bbsystem;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.zalvino.blockbox.bbcommon.exception.BBContextNotProvidedException;
@@ -51,13 +52,13 @@ public class BBApp
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getOrientation();
 		
-		// Rotations 0 to 2 get their own names. Any other value, including 3, reports reverse
-		// landscape.
+		// The first three rotations get their own names. Any other value, including
+		// ROTATION_270, reports reverse landscape.
 		switch (rotation)
 		{
-		case 0: return "portrait";
-		case 1: return "landscape";
-		case 2: return "reverse portrait";
+		case Surface.ROTATION_0: return "portrait";
+		case Surface.ROTATION_90: return "landscape";
+		case Surface.ROTATION_180: return "reverse portrait";
 		default: return "reverse landscape";
 		}
 	}

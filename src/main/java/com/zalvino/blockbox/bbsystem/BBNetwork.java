@@ -223,8 +223,8 @@ public class BBNetwork
 		// check if context is not null
 		if (context == null) throw new BBContextNotProvidedException();
 		
-		ConnectivityManager cManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo currentNetworkInfo = cManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo currentNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		// No active network info means there is no network, which reports false.
 		if (currentNetworkInfo != null)
 		{
@@ -246,8 +246,8 @@ public class BBNetwork
 		// check if context is not null
 		if (context == null) throw new BBContextNotProvidedException();
 		
-		ConnectivityManager cManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo currentNetworkInfo = cManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo currentNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		if (currentNetworkInfo != null)
 		{
 			// Any state other than CONNECTED, such as CONNECTING or DISCONNECTED, reports 1.
@@ -269,8 +269,8 @@ public class BBNetwork
 		// check if context is not null
 		if (context == null) throw new BBContextNotProvidedException();
 		
-		ConnectivityManager cManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo currentNetworkInfo = cManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo currentNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		if (currentNetworkInfo != null)
 		{
 			int networkType = currentNetworkInfo.getType();

@@ -696,9 +696,9 @@ public class BBTime {
 			int synced = 0;
 			// Collection stops once 5 servers have answered or the timeout elapses, whichever
 			// comes first.
-			final int max_synced = 5;
+			final int maxSynced = 5;
 			List<BBTimeSntpRunnable> syncedSntpRunnableList = new ArrayList<BBTimeSntpRunnable>();
-			while((synced < max_synced) && (System.currentTimeMillis() - currentTime < getTimeout())){
+			while((synced < maxSynced) && (System.currentTimeMillis() - currentTime < getTimeout())){
 				try {
 					Thread.sleep(250);
 				} catch (InterruptedException e) {

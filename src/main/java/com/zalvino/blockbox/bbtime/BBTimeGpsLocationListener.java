@@ -36,11 +36,11 @@ public class BBTimeGpsLocationListener implements LocationListener {
         }
     }
 
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         BBLog.debug(TAG, 10, "location manager provider disabled");
     }
 
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         BBLog.debug(TAG, 10, "location manager provider enabled");
     }
 

@@ -18,28 +18,28 @@ public class BBTimeServerMessageCallback implements IBBServerMessageCallback {
         return mCallbackMessage;
     }
 
-    protected void setCallbackMessage(BBServerMessage ciCallbackMessage) {
-        this.mCallbackMessage = ciCallbackMessage;
+    protected void setCallbackMessage(BBServerMessage callbackMessage) {
+        this.mCallbackMessage = callbackMessage;
     }
 
     public Boolean getSuccessful() {
         return mSuccessful;
     }
 
-    protected void setSuccessful(Boolean ibSuccessful) {
-        this.mSuccessful = ibSuccessful;
+    protected void setSuccessful(Boolean successful) {
+        this.mSuccessful = successful;
     }
 
     /**
      * onSuccessCallback
      * Stores the reply message and marks the request as successful.
-     * @param ciCallbackMessage
+     * @param callbackMessage
      */
     @Override
-    public void onSuccessCallback(BBServerMessage ciCallbackMessage) {
+    public void onSuccessCallback(BBServerMessage callbackMessage) {
         // The message is stored only on success. After a failure or timeout, mCallbackMessage
         // keeps whatever it held before.
-        mCallbackMessage = ciCallbackMessage;
+        mCallbackMessage = callbackMessage;
         mSuccessful = true;
         BBLog.debug(TAG, 10, "reply received from server");
     }
@@ -47,26 +47,26 @@ public class BBTimeServerMessageCallback implements IBBServerMessageCallback {
     /**
      * onFailureCallback
      * Logs the error and marks the request as not successful.
-     * @param ciCallbackMessage
+     * @param callbackMessage
      */
     @Override
-    public void onFailureCallback(BBServerMessage ciCallbackMessage) {
-        // ciCallbackMessage must be non-null here, because its error code and message are read for
+    public void onFailureCallback(BBServerMessage callbackMessage) {
+        // callbackMessage must be non-null here, because its error code and message are read for
         // the log line.
-        BBLog.debug(TAG, 10, "failure received from server: " + ciCallbackMessage.getResponseErrorCode() + "(" + ciCallbackMessage.getResponseErrorMessage() + ")");
+        BBLog.debug(TAG, 10, "failure received from server: " + callbackMessage.getResponseErrorCode() + "(" + callbackMessage.getResponseErrorMessage() + ")");
         mSuccessful = false;
     }
 
     /**
      * onTimeoutCallback
      * Logs the timeout and marks the request as not successful.
-     * @param ciCallbackMessage
+     * @param callbackMessage
      */
     @Override
-    public void onTimeoutCallback(BBServerMessage ciCallbackMessage) {
+    public void onTimeoutCallback(BBServerMessage callbackMessage) {
         // As with failure, a timeout leaves mCallbackMessage untouched and needs a non-null
         // message for the log.
-        BBLog.debug(TAG, 10, "timeout received from server: " + ciCallbackMessage.getResponseErrorCode() + "(" + ciCallbackMessage.getResponseErrorMessage() + ")");
+        BBLog.debug(TAG, 10, "timeout received from server: " + callbackMessage.getResponseErrorCode() + "(" + callbackMessage.getResponseErrorMessage() + ")");
         mSuccessful = false;
     }
 }

@@ -118,8 +118,8 @@ public class BBTimeUnity {
                             //Sort by date
                             Collections.sort(syncedSntpRunnables, new Comparator<BBTimeSntpRunnable>() {
                                 @Override
-                                public int compare(BBTimeSntpRunnable sntpRunnable, BBTimeSntpRunnable sntpRunnable1) {
-                                    return sntpRunnable.foundSntpDate.compareTo(sntpRunnable1.foundSntpDate);
+                                public int compare(BBTimeSntpRunnable first, BBTimeSntpRunnable second) {
+                                    return first.foundSntpDate.compareTo(second.foundSntpDate);
                                 }
                             });
 
@@ -128,12 +128,12 @@ public class BBTimeUnity {
                             // Index is n/2: n=3 gives 1, n=4 gives 2, n=5 gives 2, and n=1 gives
                             // 0.
 
-                            BBTimeSntpRunnable sntpRunnableMedium = syncedSntpRunnables.get(index);
+                            BBTimeSntpRunnable medianSntpRunnable = syncedSntpRunnables.get(index);
 
                             // Offset is server time minus the local clock at the reply, so a
                             // positive value means the local clock is behind. The int cast holds
                             // about ±24.8 days.
-                            int timeDiff = (int)(sntpRunnableMedium.foundSntpDate.getTime() - sntpRunnableMedium.foundLocalTime);
+                            int timeDiff = (int)(medianSntpRunnable.foundSntpDate.getTime() - medianSntpRunnable.foundLocalTime);
 
                             // Callback with success
                             if(callback != null)
