@@ -332,7 +332,7 @@ public class BBGPSLocationManager implements IBBLocationManager, LocationListene
 	    	        synchronized (BBGPSLocationManager.this) {
 	    	        	if (isUpdatesStarted()) {
 	    	        		getLocationManager().requestLocationUpdates( 
-	    	        				android.location.LocationManager.GPS_PROVIDER, 
+	    	        				LocationManager.GPS_PROVIDER, 
 	    	        				LOCATION_TIMEOUT_REQUEST, 
 	    	        				LOCATION_DIST_REQUEST, 
 	    	        				BBGPSLocationManager.this );

@@ -115,20 +115,17 @@ public class BBPointProximityUtil
 	
 	public static BBPointProximityUtil initPointProximityUtil() 
 	{
-		BBPointProximityUtil pointProximityUtil = new BBPointProximityUtil(null, null, null);
-		return pointProximityUtil;
+		return new BBPointProximityUtil(null, null, null);
 	}
 	
 	public static BBPointProximityUtil initPointProximityUtil(int pPointProximityRadius) 
 	{
-		BBPointProximityUtil pointProximityUtil = new BBPointProximityUtil(pPointProximityRadius, null, null);
-		return pointProximityUtil;
+		return new BBPointProximityUtil(pPointProximityRadius, null, null);
 	}
 	
 	public static BBPointProximityUtil initPointProximityUtil(int pPointProximityRadius, int pMinDistanceDelta, int pMinTimeDelta) 
 	{
-		BBPointProximityUtil pointProximityUtil = new BBPointProximityUtil(pPointProximityRadius, pMinDistanceDelta, pMinTimeDelta);
-		return pointProximityUtil;
+		return new BBPointProximityUtil(pPointProximityRadius, pMinDistanceDelta, pMinTimeDelta);
 	}
 
 	/////////////////////////////////////////////////////////////////
