@@ -477,11 +477,11 @@ public class BBLog {
     	// getLogStringArrayWithExtraFilter wraps it in the list lock.
     	Iterator<BBLogLine> iter = getLogList().iterator();
     	
-    	LinkedList<BBLogLine> mLogLineListFiltered = new LinkedList<BBLogLine>();
+    	LinkedList<BBLogLine> logLineListFiltered = new LinkedList<BBLogLine>();
 
     	BBLogLine bbLogLine;
     	while (iter.hasNext()) {
-    		bbLogLine = (BBLogLine) iter.next();
+    		bbLogLine = iter.next();
     		if (
     				(logType == null || (bbLogLine.getLogType() == logType))
     				&&
@@ -491,10 +491,10 @@ public class BBLog {
     				&&
     				(timestamp == null || (bbLogLine.getTimestamp()  > timestamp))
     		) {
-    			mLogLineListFiltered.add(bbLogLine);
+    			logLineListFiltered.add(bbLogLine);
     		}
     	}
-    	return mLogLineListFiltered;
+    	return logLineListFiltered;
     }
 
     public static String[] getLogStringArrayWithExtraFilter(int logType, String logTag, int logLevel, long timestamp) {
@@ -641,13 +641,13 @@ public class BBLog {
 		// The exception message is appended after a colon. For example, "load failed" with an
 		// exception message "boom" becomes "load failed:boom". Errors are always logged at level
 		// 1.
-		String mLogMessage = logMessage;
+		String message = logMessage;
 		
 		if (exception != null) {
-			mLogMessage+=":"+exception.getMessage();
+			message+=":"+exception.getMessage();
 		}
 		
-		addLogLine(0, logTag, 1, showPopup, isLogToFile(), System.currentTimeMillis(), mLogMessage, exception, null);
+		addLogLine(0, logTag, 1, showPopup, isLogToFile(), System.currentTimeMillis(), message, exception, null);
 	}	
 
 	public static void warning(String logTag, int logLevel, String logMessage) {
@@ -739,18 +739,6 @@ public class BBLog {
 		} else {
 			warning(TAG, 1, "server communication handler not set, so not sending breadcrumb to server");
 		}
-		
-    	if (breadcrumbMetaData != null) {
-        	
-            Boolean first = true;
-            StringBuilder result = new StringBuilder();
-            for (String key: breadcrumbMetaData.keySet()) {
-                if (first) { first = false; } else { result.append(";"); }
-                result.append(key + ":" + breadcrumbMetaData.get(key));
-            }
-            result.toString();
-
-    	}
 	}
 
 	public static void breadcrumbWithMetaDataArray(String logTag, int logLevel, String logMessage, String[] metaDataArray) {

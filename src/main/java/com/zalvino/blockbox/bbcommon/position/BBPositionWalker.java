@@ -58,7 +58,7 @@ public class BBPositionWalker {
 	
 	public void setSpeedKilometerPerHour(float speed) {
 		// 1 km/h = 1000m/3600s = 5/18m/s
-		mSpeed = speed * 1000 / (float)3600;
+		mSpeed = speed * 1000 / 3600f;
 	}
 	
 	/**
