@@ -3,7 +3,12 @@ package com.zalvino.blockbox.bbcommunication.communicationthread.unity;
 import com.zalvino.blockbox.bbcommunication.communicationthread.BBHttpJsonServerCommunicationThread;
 import com.zalvino.blockbox.bbcommunication.exceptions.BBConnectionIncorrectStatusCodeException;
 
+import org.json.JSONException;
+
 import java.io.IOException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 
 /**
  * Static wrappers that never throw and always return "code;text". Code 0 carries the server reply
@@ -24,9 +29,9 @@ public class BBHttpJsonServerCommunicationThreadUnity {
             try {
                 //post data and get server reply
                 statusString = BBHttpJsonServerCommunicationThread.doHttpPost(url, jsonSend, maxTimeout);
-            } catch (java.net.SocketTimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 statusCode = "-9"; // timeout
-            } catch (java.net.SocketException e) {
+            } catch (SocketException e) {
                 // These socket errors count as timeouts (-9) rather than -2.
                 if ((e.getMessage().contains("ETIMEDOUT")) || (e.getMessage().contains("EHOSTUNREACH")) || (e.getMessage().contains("ECONNRESET"))) {
                     statusCode = "-9"; // timeout
@@ -34,12 +39,12 @@ public class BBHttpJsonServerCommunicationThreadUnity {
                     statusString = "SocketException: " + e.getMessage();
                     statusCode = "-2";
                 }
-            } catch (java.net.UnknownHostException e) {
+            } catch (UnknownHostException e) {
                 statusCode = "-9"; // timeout
             } catch (IOException e) {
                 statusCode = "-3";
                 statusString = "IOException: " + e.getMessage();
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 statusCode = "-4";
                 statusString = "JSONException: " + e.getMessage();
             } catch (BBConnectionIncorrectStatusCodeException e) {
@@ -69,9 +74,9 @@ public class BBHttpJsonServerCommunicationThreadUnity {
             try {
                 //post data and get server reply
                 statusString = BBHttpJsonServerCommunicationThread.doHttpFileUploadPost(url, fileId, encodedFileData, maxTimeout, serviceTimeout);
-            } catch (java.net.SocketTimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 statusCode = "-9"; // timeout
-            } catch (java.net.SocketException e) {
+            } catch (SocketException e) {
                 if ((e.getMessage().contains("ETIMEDOUT")) || (e.getMessage().contains("EHOSTUNREACH")) || (e.getMessage().contains("ECONNRESET"))) {
                     statusCode = "-9"; // timeout
                 } else {
@@ -81,7 +86,7 @@ public class BBHttpJsonServerCommunicationThreadUnity {
             } catch (IOException e) {
                 statusCode = "-3";
                 statusString = "IOException: " + e.getMessage();
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 statusCode = "-4";
                 statusString = "JSONException: " + e.getMessage();
             } catch (BBConnectionIncorrectStatusCodeException e) {
