@@ -13,7 +13,7 @@ public class BBAccelerometerSensor extends BBSensor
 {
 	///////////////////////// CONSTRUCTORS /////////////////////////
 	
-	protected BBAccelerometerSensor(android.content.Context pContext, Integer pSensorSpeed, Float pLowPassFilter) 
+	protected BBAccelerometerSensor(Context pContext, Integer pSensorSpeed, Float pLowPassFilter) 
 	{
 		// The context is required because it supplies the SensorManager, so null fails here before
 		// any field is set.
@@ -30,25 +30,25 @@ public class BBAccelerometerSensor extends BBSensor
 		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 	}
 	
-	public static BBAccelerometerSensor initAccelerometerSensor(android.content.Context pContext) 
+	public static BBAccelerometerSensor initAccelerometerSensor(Context pContext) 
 	{
 		BBAccelerometerSensor sensor = new BBAccelerometerSensor(pContext, null, null);
 		return sensor;
 	}
 	
-	public static BBAccelerometerSensor initAccelerometerSensor(android.content.Context pContext, int pSensorSpeed) 
+	public static BBAccelerometerSensor initAccelerometerSensor(Context pContext, int pSensorSpeed) 
 	{
 		BBAccelerometerSensor sensor = new BBAccelerometerSensor(pContext, pSensorSpeed, null);
 		return sensor;
 	}
 
-	public static BBAccelerometerSensor initAccelerometerSensor(android.content.Context pContext, float pLowPassFilter) 
+	public static BBAccelerometerSensor initAccelerometerSensor(Context pContext, float pLowPassFilter) 
 	{
 		BBAccelerometerSensor sensor = new BBAccelerometerSensor(pContext, null, pLowPassFilter);
 		return sensor;
 	}
 	
-	public static BBAccelerometerSensor initAccelerometerSensor(android.content.Context pContext, int pSensorSpeed, float pLowPassFilter) 
+	public static BBAccelerometerSensor initAccelerometerSensor(Context pContext, int pSensorSpeed, float pLowPassFilter) 
 	{
 		BBAccelerometerSensor sensor = new BBAccelerometerSensor(pContext, pSensorSpeed, pLowPassFilter);
 		return sensor;

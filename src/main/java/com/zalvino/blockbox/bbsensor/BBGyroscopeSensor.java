@@ -1,5 +1,6 @@
 package com.zalvino.blockbox.bbsensor;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -12,7 +13,7 @@ public class BBGyroscopeSensor extends BBSensor
 {
 	///////////////////////// CONSTRUCTORS /////////////////////////
 	
-	protected BBGyroscopeSensor(android.content.Context pContext, Integer pSensorSpeed, Float pLowPassFilter) 
+	protected BBGyroscopeSensor(Context pContext, Integer pSensorSpeed, Float pLowPassFilter) 
 	{
 		// Without a context no SensorManager can be obtained, so null is rejected before any field
 		// is set.
@@ -24,30 +25,30 @@ public class BBGyroscopeSensor extends BBSensor
 		mSensorSpeed = pSensorSpeed;
 		mLowPassFilter = pLowPassFilter;
 		
-		mSensorManager = (SensorManager) pContext.getSystemService(android.content.Context.SENSOR_SERVICE);
+		mSensorManager = (SensorManager) pContext.getSystemService(Context.SENSOR_SERVICE);
 		// This is null on devices that have no gyroscope.
 		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 	}
 	
-	public static BBGyroscopeSensor initGyroscopeSensor(android.content.Context pContext) 
+	public static BBGyroscopeSensor initGyroscopeSensor(Context pContext) 
 	{
 		BBGyroscopeSensor sensor = new BBGyroscopeSensor(pContext, null, null);
 		return sensor;
 	}
 	
-	public static BBGyroscopeSensor initGyroscopeSensor(android.content.Context pContext, int pSensorSpeed) 
+	public static BBGyroscopeSensor initGyroscopeSensor(Context pContext, int pSensorSpeed) 
 	{
 		BBGyroscopeSensor sensor = new BBGyroscopeSensor(pContext, pSensorSpeed, null);
 		return sensor;
 	}
 
-	public static BBGyroscopeSensor initGyroscopeSensor(android.content.Context pContext, float pLowPassFilter) 
+	public static BBGyroscopeSensor initGyroscopeSensor(Context pContext, float pLowPassFilter) 
 	{
 		BBGyroscopeSensor sensor = new BBGyroscopeSensor(pContext, null, pLowPassFilter);
 		return sensor;
 	}
 	
-	public static BBGyroscopeSensor initGyroscopeSensor(android.content.Context pContext, int pSensorSpeed, float pLowPassFilter) 
+	public static BBGyroscopeSensor initGyroscopeSensor(Context pContext, int pSensorSpeed, float pLowPassFilter) 
 	{
 		BBGyroscopeSensor sensor = new BBGyroscopeSensor(pContext, pSensorSpeed, pLowPassFilter);
 		return sensor;

@@ -1,5 +1,6 @@
 package com.zalvino.blockbox.bbsensor;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -12,7 +13,7 @@ public class BBMagnetometerSensor extends BBSensor
 {
 	///////////////////////// CONSTRUCTORS /////////////////////////
 	
-	protected BBMagnetometerSensor(android.content.Context pContext, Integer pSensorSpeed, Float pLowPassFilter) 
+	protected BBMagnetometerSensor(Context pContext, Integer pSensorSpeed, Float pLowPassFilter) 
 	{
 		// A context is needed to reach the SensorManager, so null throws before any field is set.
 		if(pContext == null) throw new BBContextNotProvidedException();
@@ -23,30 +24,30 @@ public class BBMagnetometerSensor extends BBSensor
 		mSensorSpeed = pSensorSpeed;
 		mLowPassFilter = pLowPassFilter;
 		
-		mSensorManager = (SensorManager) pContext.getSystemService(android.content.Context.SENSOR_SERVICE);
+		mSensorManager = (SensorManager) pContext.getSystemService(Context.SENSOR_SERVICE);
 		// This yields null on devices with no magnetic field sensor.
 		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 	}
 	
-	public static BBMagnetometerSensor initMagnetometerSensor(android.content.Context pContext) 
+	public static BBMagnetometerSensor initMagnetometerSensor(Context pContext) 
 	{
 		BBMagnetometerSensor sensor = new BBMagnetometerSensor(pContext, null, null);
 		return sensor;
 	}
 	
-	public static BBMagnetometerSensor initMagnetometerSensor(android.content.Context pContext, int pSensorSpeed) 
+	public static BBMagnetometerSensor initMagnetometerSensor(Context pContext, int pSensorSpeed) 
 	{
 		BBMagnetometerSensor sensor = new BBMagnetometerSensor(pContext, pSensorSpeed, null);
 		return sensor;
 	}
 
-	public static BBMagnetometerSensor initMagnetometerSensor(android.content.Context pContext, float pLowPassFilter) 
+	public static BBMagnetometerSensor initMagnetometerSensor(Context pContext, float pLowPassFilter) 
 	{
 		BBMagnetometerSensor sensor = new BBMagnetometerSensor(pContext, null, pLowPassFilter);
 		return sensor;
 	}
 	
-	public static BBMagnetometerSensor initMagnetometerSensor(android.content.Context pContext, int pSensorSpeed, float pLowPassFilter) 
+	public static BBMagnetometerSensor initMagnetometerSensor(Context pContext, int pSensorSpeed, float pLowPassFilter) 
 	{
 		BBMagnetometerSensor sensor = new BBMagnetometerSensor(pContext, pSensorSpeed, pLowPassFilter);
 		return sensor;

@@ -13,7 +13,7 @@ public class BBOrientationSensor extends BBSensor
 {
 	///////////////////////// CONSTRUCTORS /////////////////////////
 	
-	protected BBOrientationSensor(android.content.Context pContext, Integer pSensorSpeed, Float pLowPassFilter) 
+	protected BBOrientationSensor(Context pContext, Integer pSensorSpeed, Float pLowPassFilter) 
 	{
 		// The context is required because it supplies the SensorManager, so null fails here before
 		// any field is set.
@@ -30,25 +30,25 @@ public class BBOrientationSensor extends BBSensor
 		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 	}
 	
-	public static BBOrientationSensor initOrientationSensor(android.content.Context pContext) 
+	public static BBOrientationSensor initOrientationSensor(Context pContext) 
 	{
 		BBOrientationSensor sensor = new BBOrientationSensor(pContext, null, null);
 		return sensor;
 	}
 	
-	public static BBOrientationSensor initOrientationSensor(android.content.Context pContext, int pSensorSpeed) 
+	public static BBOrientationSensor initOrientationSensor(Context pContext, int pSensorSpeed) 
 	{
 		BBOrientationSensor sensor = new BBOrientationSensor(pContext, pSensorSpeed, null);
 		return sensor;
 	}
 
-	public static BBOrientationSensor initOrientationSensor(android.content.Context pContext, float pLowPassFilter) 
+	public static BBOrientationSensor initOrientationSensor(Context pContext, float pLowPassFilter) 
 	{
 		BBOrientationSensor sensor = new BBOrientationSensor(pContext, null, pLowPassFilter);
 		return sensor;
 	}
 	
-	public static BBOrientationSensor initOrientationSensor(android.content.Context pContext, int pSensorSpeed, float pLowPassFilter) 
+	public static BBOrientationSensor initOrientationSensor(Context pContext, int pSensorSpeed, float pLowPassFilter) 
 	{
 		BBOrientationSensor sensor = new BBOrientationSensor(pContext, pSensorSpeed, pLowPassFilter);
 		return sensor;

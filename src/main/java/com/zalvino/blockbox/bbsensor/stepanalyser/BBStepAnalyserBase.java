@@ -174,7 +174,7 @@ abstract class BBStepAnalyserBase
                 onTresholdExceeded(BB_STEP_ANALYSER_BASE_EVENT.TRESHOLD_ONE_NEGATIVE);
             }
         }
-        else if(value == (mTreshold2))  {
+        else if(value == mTreshold2) {
             if(event == BB_GRAPH_EVENT.CROSSED_HIGHER) {
                 onTresholdExceeded(BB_STEP_ANALYSER_BASE_EVENT.TRESHOLD_TWO_POSITIVE);
             }
@@ -215,9 +215,7 @@ abstract class BBStepAnalyserBase
         // which copies the input.
         float alpha = (float)Math.max(0.01,
                 Math.min(1, intervalMillis / delayMillis));
-        float vOut = (1.0f - alpha) * vPrev + alpha * v;
-
-        return vOut;
+        return (1.0f - alpha) * vPrev + alpha * v;
     }
 
     /**
