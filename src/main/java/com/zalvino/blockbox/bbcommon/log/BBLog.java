@@ -731,7 +731,7 @@ public class BBLog {
 					}
 				});
 				
-				getServerCommunicationHandler().pushServerMessage(serverMessage);
+				serverCommunicationHandler.pushServerMessage(serverMessage);
 			} catch (BBServerMessageIncorrectArgumentTypeException e) {
 				error(TAG, "incorrect argument type in breadcrumb server message", e);
 			}
